@@ -52,8 +52,8 @@ public class ScriptInterpreter implements Runnable {
     public int outputIndexA;
     public int outputIndexB;
     public String pendingName;
-    public Layout currentLayout;
-    public Connection currentConnection;
+    public Rect currentLayout;
+    public WrappedText currentConnection;
 
     // runState values used in run():
     private static final int RUN_IDLE = 0;
@@ -355,7 +355,7 @@ public class ScriptInterpreter implements Runnable {
                 return OP_SUSPEND;
             }
             case 3: {
-                this.context.screenMode = readOperand(0);
+                this.context.connections.mode = readOperand(0);
                 break;
             }
             // Reads the top value and empties the stack. At least one value must have been pushed,
@@ -376,21 +376,21 @@ public class ScriptInterpreter implements Runnable {
                 // Handlers never start from inside a handler; a paint there only paints.
                 if (!this.runningHandler) {
                     advancePc();
-                    int count = bg.tileTable.count;
+                    int count = bg.objectTable.count;
                     Object dirtyCheck = null;
                     for (int i = 0; i < count; i++) {
                         // Entries with negative flags are skipped. A dirty entry with no handler
                         // is bound to its object instead of being run.
-                        if (bg.tileTable.flags[i] < 0) continue;
-                        if (bg.dirtyFlags.contains(bg.tileTable.ids[i])) {
-                            if (bg.tileTable.handlers[i] == null) {
-                                bg.tileTable.bind(bg, this.context.objects.getObject(bg.tileTable.ids[i]), i);
+                        if (bg.objectTable.roleTypes[i] < 0) continue;
+                        if (bg.dynamicList.containsKey(bg.objectTable.roleIds[i])) {
+                            if (bg.objectTable.handlers[i] == null) {
+                                bg.objectTable.bind(bg, this.context.objects.get(bg.objectTable.roleIds[i]), i);
                                 continue;
                             }
                             this.runningHandler = true;
                             // The handler reads this id through opcode 105.
-                            this.currentItemId = bg.tileTable.ids[i];
-                            runFrameNamed(bg.tileTable.handlers[i]);
+                            this.currentItemId = bg.objectTable.roleIds[i];
+                            runFrameNamed(bg.objectTable.handlers[i]);
                             this.runningHandler = false;
                         }
                     }
@@ -430,7 +430,7 @@ public class ScriptInterpreter implements Runnable {
             }
             case 12: { // 0x0C
                 this.context.board.remove(readOperand(0));
-                this.context.connections.clear();
+                this.context.connections.clearEntries();
                 break;
             }
             // Persists the registers, then moves pc past the end so this chunk cannot continue.
@@ -522,7 +522,7 @@ public class ScriptInterpreter implements Runnable {
                 this.result = readOperand(0);
                 this.operandB = readOperand(1);
                 TileMap bg = Board.current;
-                bg.setTile(this.result, this.operandB, readOperand(2));
+                bg.scrollToTile(this.result, this.operandB, readOperand(2));
                 break;
             }
             case 33: { // 0x21
@@ -550,7 +550,7 @@ public class ScriptInterpreter implements Runnable {
                 break;
             }
             case 37: { // 0x25
-                writeOperand(0, Clipper.compute(readOperand(1), readOperand(2)));
+                writeOperand(0, Clipper.random(readOperand(1), readOperand(2)));
                 break;
             }
             case 38: { // 0x26
@@ -572,7 +572,7 @@ public class ScriptInterpreter implements Runnable {
                 break;
             }
             case 42: { // 0x2A
-                Drawing.release(readOperand(0));
+                Drawing.releaseImage(readOperand(0));
                 break;
             }
             case 43: { // 0x2B
@@ -623,21 +623,21 @@ public class ScriptInterpreter implements Runnable {
                 break;
             }
             case 50: { // 0x32
-                this.context.objects.spawn(readOperand(0), readOperand(1), readOperand(2), readOperand(3), (byte) readOperand(4), readOperand(5));
+                this.context.objects.obtain(readOperand(0), readOperand(1), readOperand(2), readOperand(3), (byte) readOperand(4), readOperand(5));
                 break;
             }
             case 51: { // 0x33
-                this.context.objects.place(readOperand(0), readOperand(1));
+                this.context.objects.refreshSlot(readOperand(0), readOperand(1));
                 break;
             }
             case 52: { // 0x34
                 this.result = readOperand(0);
                 TileMap bg = Board.current;
-                bg.setStepSize(this.result, this.context.objects.getObject(this.result));
+                bg.addObject(this.result, this.context.objects.get(this.result));
                 break;
             }
             case 53: { // 0x35
-                this.result = this.context.objects.query(readOperand(1), readOperand(2));
+                this.result = this.context.objects.handleInput(readOperand(1), readOperand(2));
                 writeOperand(0, this.result);
                 // A queued call runs only after the query result is stored. pc is advanced first,
                 // so the call returns past this opcode.
@@ -651,19 +651,19 @@ public class ScriptInterpreter implements Runnable {
             }
             case 54: { // 0x36
                 TileMap bg = Board.current;
-                bg.setFocus(readOperand(0));
+                bg.removeObject(readOperand(0));
                 break;
             }
             case 55: { // 0x37
-                this.context.objects.setAttribute(readOperand(0), (byte) readOperand(1), readOperand(2));
+                this.context.objects.setProperty(readOperand(0), (byte) readOperand(1), readOperand(2));
                 break;
             }
             case 56: { // 0x38
-                writeOperand(0, this.context.objects.getAttribute(readOperand(1), (byte) readOperand(2)));
+                writeOperand(0, this.context.objects.getProperty(readOperand(1), (byte) readOperand(2)));
                 break;
             }
             case 57: { // 0x39
-                this.context.objects.getObject(readOperand(0)).setup(readOperand(1), readOperand(2), readOperand(3));
+                this.context.objects.get(readOperand(0)).setup(readOperand(1), readOperand(2), readOperand(3));
                 break;
             }
             case 58: { // 0x3A
@@ -671,9 +671,9 @@ public class ScriptInterpreter implements Runnable {
                 break;
             }
             case 63: { // 0x3F
-                Table tbl = this.context.tables.find(readOperand(1), false);
+                Table tbl = this.context.tables.getTable(readOperand(1), false);
                 if (tbl != null) {
-                    this.result = tbl.get((byte) readOperand(2));
+                    this.result = tbl.getValue((byte) readOperand(2));
                 } else {
                     this.result = 0;
                 }
@@ -721,7 +721,7 @@ public class ScriptInterpreter implements Runnable {
                 this.operandB = readOperandRaw(17);
                 this.outputIndexB = readOperandRaw(7);
                 this.outputIndexA = readOperandRaw(9);
-                this.currentConnection = this.context.connections.open(this, readStringRef(2), readOperandRaw(3), readOperandRaw(5), this.outputIndexB, this.outputIndexA, readOperandRaw(11), readOperandRaw(13), readOperandRaw(15), this.operandB, readOperandRaw(19), readOperandRaw(21), readOperandRaw(23), readOperandRaw(25));
+                this.currentConnection = this.context.connections.getOrUpdateItem(this, readStringRef(2), readOperandRaw(3), readOperandRaw(5), this.outputIndexB, this.outputIndexA, readOperandRaw(11), readOperandRaw(13), readOperandRaw(15), this.operandB, readOperandRaw(19), readOperandRaw(21), readOperandRaw(23), readOperandRaw(25));
                 // A width or height argument of -1 asks for the connection's own value to be
                 // written back.
                 if (this.outputIndexA == -1) {
@@ -730,18 +730,18 @@ public class ScriptInterpreter implements Runnable {
                 if (this.outputIndexB == -1) {
                     writeOperand(7, this.currentConnection.width);
                 }
-                this.result = this.context.connections.connect(readStringRef(2), this.operandB);
+                this.result = this.context.connections.activate(readStringRef(2), this.operandB);
                 writeOperand(0, this.result);
                 // Offset 17 is cleared once used, and a failed connect (-1) closes the named
                 // connection.
                 writeOperand(17, 0);
                 if (this.result == -1) {
-                    this.context.connections.close(readStringRef(2));
+                    this.context.connections.removeItem(readStringRef(2));
                 }
                 break;
             }
             case 73: { // 0x49
-                this.context.connections.finish();
+                this.context.connections.releaseAll();
                 break;
             }
             case 74: { // 0x4a
@@ -932,7 +932,7 @@ public class ScriptInterpreter implements Runnable {
                     this.operandB = readOperandRaw(27);
                     this.outputIndexA = readOperandRaw(15);
                     this.pendingName = readStringRef(2);
-                    this.result = this.context.connections.openExtended(
+                    this.result = this.context.connections.addItem(
                             this, this.pendingName,
                             readOperandRaw(9), readOperandRaw(11),
                             readOperandRaw(13), this.outputIndexA,
@@ -946,11 +946,11 @@ public class ScriptInterpreter implements Runnable {
                     if (this.outputIndexA == -1) {
                         writeOperand(15, this.result);
                     }
-                    this.result = this.context.connections.connect(this.pendingName, this.operandB);
+                    this.result = this.context.connections.activate(this.pendingName, this.operandB);
                     writeOperand(0, this.result);
                     writeOperand(27, 0);
                     if (this.result == -1) {
-                        this.context.connections.close(this.pendingName);
+                        this.context.connections.removeItem(this.pendingName);
                     }
                 } catch (Exception ex) {
                 }
@@ -998,17 +998,17 @@ public class ScriptInterpreter implements Runnable {
 
     public void releaseResources() {
         if (Board.current != null) {
-            Board.current.unload();
-            Board.current.backLayer.release();
-            Board.current.frontLayer.release();
+            Board.current.releaseTileImages();
+            Board.current.bottomLayer.release();
+            Board.current.topLayer.release();
             Board.current.middleLayer.release();
-            Board.current.refreshObjectStates();
+            Board.current.syncObjectStates();
             Board.current.bufferImage = null;
             Board.current.bufferGraphics = null;
         }
         Group grp = null;
         int id = 0;
-        for (Enumeration e = this.context.resources.table.groups(); e.hasMoreElements(); ) {
+        for (Enumeration e = this.context.resources.table.keys(); e.hasMoreElements(); ) {
             grp = (Group) e.nextElement();
             int slotCount = grp.slots.length;
             for (int i = 0; i < slotCount; i++) {
@@ -1025,7 +1025,7 @@ public class ScriptInterpreter implements Runnable {
         System.gc();
         Group grp = null;
         int id = 0;
-        for (Enumeration e = this.context.resources.table.groups(); e.hasMoreElements(); ) {
+        for (Enumeration e = this.context.resources.table.keys(); e.hasMoreElements(); ) {
             grp = (Group) e.nextElement();
             int slotCount = grp.slots.length;
             for (int i = 0; i < slotCount; i++) {
@@ -1033,18 +1033,18 @@ public class ScriptInterpreter implements Runnable {
             }
         }
         if (Board.current != null) {
-            Board.current.backLayer.load();
-            Board.current.frontLayer.load();
+            Board.current.bottomLayer.load();
+            Board.current.topLayer.load();
             Board.current.middleLayer.load();
             Board.current.bufferImage = Image.createImage(Board.current.bufferWidth, Board.current.bufferHeight);
             Board.current.bufferGraphics = Board.current.bufferImage.getGraphics();
-            Board.current.resetScroll();
+            Board.current.resetScrollState();
             Board.current.redrawAt(Board.current.tileY, Board.current.tileX);
             // Setting the target tile to the current tile leaves no scroll pending after the
             // redraw.
             Board.current.targetTileY = Board.current.tileY;
             Board.current.targetTileX = Board.current.tileX;
-            Board.current.overlapsAnyObject(this);
+            Board.current.restoreObjects(this);
         }
     }
 
@@ -1095,7 +1095,7 @@ public class ScriptInterpreter implements Runnable {
                 dos.writeInt(this.scratchArray[i]);
             }
             this.context.resources.save(dos);
-            this.context.objects.save(dos);
+            this.context.objects.write(dos);
             this.context.board.save(dos);
             this.context.screen.save(dos);
             this.context.rects.save(dos);
@@ -1189,7 +1189,7 @@ public class ScriptInterpreter implements Runnable {
                 this.scratchArray[i] = dis.readInt();
             }
             this.context.resources.load(dis);
-            this.context.objects.load(dis);
+            this.context.objects.read(dis);
             this.context.board.load(dis);
             this.context.screen.load(dis);
             this.context.rects.load(dis);

@@ -30,7 +30,7 @@ public class SpriteTable {
                 role.direction = direction;
                 // A sprite is attached only when none is loaded yet and the frame id exists.
                 if (role.sprite == null) {
-                    Frame2 f = (Frame2)Game.instance.world.frames.get(spriteId);
+                    Frame2 f = (Frame2)Game.instance.context.frames.get(spriteId);
                     if (f != null) {
                         role.spriteType = spriteId;
                         role.sprite = f;
@@ -156,7 +156,7 @@ public class SpriteTable {
                     }
                  default: {
                         if (key != -1 && r1.stats.kind == 2) {
-                            area = r1.sprite.areaAt(r1.posX, r1.posY);
+                            area = r1.sprite.getBounds(r1.posX, r1.posY);
                             for (Enumeration e = r1.map.triggers.items.keys(); e.hasMoreElements();) {
                                 Slot slot = (Slot)e.nextElement();
 
@@ -236,10 +236,10 @@ public class SpriteTable {
                 return 0;
             }
             case -4: {
-                return r.posX - Board.current.viewOffsetX;
+                return r.posX - Board.current.viewPixelX;
             } 
             case -5: {
-                return r.posY - Board.current.viewOffsetY;
+                return r.posY - Board.current.viewPixelY;
             } 
             default: return r.stats.getValue(key);
         }

@@ -368,7 +368,7 @@ public class TileMap {
    }
 
    public boolean isBlockedPixel(int x, int y) {
-      return this.isBlockedTile(y / this.tileHeight, x / this.tileHeight);
+      return this.isBlockedTile(y / this.tileHeight, x / this.tileWidth);
    }
 
    /**
@@ -1141,7 +1141,7 @@ public class TileMap {
       if(interp.restoring) {
          for(i = 0; i < count; ++i) {
             if(this.objectTable.roleTypes[i] >= 0) {
-               role = interp.vmContext.roles.findRole(this.objectTable.roleIds[i]);
+               role = interp.context.roles.get(this.objectTable.roleIds[i]);
                if(role != null) {
                   role.scriptPath = this.objectTable.scriptPaths[i];
                   role.scriptFile = this.objectTable.scriptFiles[i];
@@ -1164,11 +1164,11 @@ public class TileMap {
       } else {
          for(i = 0; i < count; ++i) {
             if(this.objectTable.roleTypes[i] < 0) {
-               stat = interp.vmContext.mapStats.obtain(this.objectTable.objectKeys[i], this.objectTable.objectStates[i]);
+               stat = interp.context.mapStats.obtain(this.objectTable.objectKeys[i], this.objectTable.objectStates[i]);
                stat.layer = this.objectTable.layers[i];
             } else {
-               stat = interp.vmContext.mapStats.obtain(this.objectTable.objectKeys[i], this.objectTable.objectStates[i]);
-               role = interp.vmContext.roles.createRole(this.objectTable.roleIds[i], this.objectTable.roleTypes[i], this.objectTable.posX[i], this.objectTable.posY[i], this.mapDirection(this.objectTable.poses[i][0].direction), this.objectTable.objectKeys[i]);
+               stat = interp.context.mapStats.obtain(this.objectTable.objectKeys[i], this.objectTable.objectStates[i]);
+               role = interp.context.roles.obtain(this.objectTable.roleIds[i], this.objectTable.roleTypes[i], this.objectTable.posX[i], this.objectTable.posY[i], this.mapDirection(this.objectTable.poses[i][0].direction), this.objectTable.objectKeys[i]);
                role.sprite.layer = this.objectTable.layers[i];
                switch(this.objectTable.modes[i]) {
                case 0:
@@ -1211,12 +1211,12 @@ public class TileMap {
       for(i = 0; i < count; ++i) {
          if(this.objectTable.roleTypes[i] < 0) {
             if(this.objectTable.active[i]) {
-               stat = interp.vmContext.mapStats.obtain(this.objectTable.objectKeys[i], this.objectTable.objectStates[i]);
+               stat = interp.context.mapStats.obtain(this.objectTable.objectKeys[i], this.objectTable.objectStates[i]);
                stat.layer = this.objectTable.layers[i];
             }
          } else if(this.objectTable.active[i]) {
-            stat = interp.vmContext.mapStats.obtain(this.objectTable.objectKeys[i], this.objectTable.objectStates[i]);
-            role = interp.vmContext.roles.createRole(this.objectTable.roleIds[i], this.objectTable.roleTypes[i], this.objectTable.posX[i], this.objectTable.posY[i], this.mapDirection(this.objectTable.poses[i][0].direction), this.objectTable.objectKeys[i]);
+            stat = interp.context.mapStats.obtain(this.objectTable.objectKeys[i], this.objectTable.objectStates[i]);
+            role = interp.context.roles.obtain(this.objectTable.roleIds[i], this.objectTable.roleTypes[i], this.objectTable.posX[i], this.objectTable.posY[i], this.mapDirection(this.objectTable.poses[i][0].direction), this.objectTable.objectKeys[i]);
             role.sprite.layer = this.objectTable.layers[i];
             switch(this.objectTable.modes[i]) {
             case 0:
@@ -1272,11 +1272,11 @@ public class TileMap {
 
          for(int i = 0; i < count; ++i) {
             if(this.objectTable.roleTypes[i] < 0) {
-               this.objectTable.active[i] = interp.vmContext.mapStats.isActive(this.objectTable.objectKeys[i]);
+               this.objectTable.active[i] = interp.context.mapStats.isActive(this.objectTable.objectKeys[i]);
             } else {
-               interp.vmContext.roles.releaseRole(this.objectTable.roleIds[i]);
-               interp.vmContext.mapStats.isActive(this.objectTable.objectKeys[i]);
-               this.objectTable.active[i] = this.dynamicList.containsKey(this.objectTable.objectKeys[i]);
+               interp.context.roles.remove(this.objectTable.roleIds[i]);
+               interp.context.mapStats.isActive(this.objectTable.objectKeys[i]);
+               this.objectTable.active[i] = this.dynamicList.containsKey(this.objectTable.roleIds[i]);
             }
          }
 

@@ -90,7 +90,7 @@ public class ViewRegistry {
                 case 8: {
                     int i = 0;
                     for (int index = 0; index < created.lines.length; ++index) {
-                        i = created.cursorAt(index);
+                        i = created.lineWidth(index);
                         if (i > maxWidth) {
                             maxWidth = i;
                         }
@@ -130,7 +130,7 @@ public class ViewRegistry {
                 // position.
                 text.advanceScroll();
             }
-            text.setText(this.owner.interpreter.startFrameName, this.mode);
+            text.paint(this.owner.screen.getGraphics(), this.mode);
             if (text.overflowed) {
                 code = 1;
             }

@@ -102,7 +102,7 @@ public class WrappedText
 		if (bg_color >= 0)
 		{
 			//palette index is turned into a colour
-			this.background = Game.gameContext.interpreter.palette.colorAt(bg_color);
+			this.background = context.palette.colorAt(bg_color);
 		}
 		else{
 			this.background = bg_color;
@@ -521,7 +521,7 @@ public class WrappedText
 							
 							idx = Integer.parseInt(line);
 							
-							Role character = parent.roles.getRole(resolveRef(interpreter, tableIdx, idx));
+							Role character = parent.roles.get(resolveRef(interpreter, tableIdx, idx));
 							
 							line = null;
 							
@@ -901,7 +901,7 @@ public class WrappedText
         	totalVisibleSize += lineSize;
         	
         	//skip drawing lines outside the clip area
-        	boolean render = Clipper.isVisible(clipX, clipY, clipWidth, clipHeight, lx, ty, width, Config.fontHeight);
+        	boolean render = Clipper.rectsIntersect(clipX, clipY, clipWidth, clipHeight, lx, ty, width, Config.fontHeight);
         		
             //draw by character so colour changes can apply mid-line
         	for (int wc = 0; wc < lines[idx].length(); wc++)

@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game's MIDlet in MicroEmulator, on the classes of target/classes and a data folder
+ * of the test's, under the emulator's own MIDlet class loader; records are kept in files under a
+ * home folder of this JVM. The game's objects are reached by reflection, since they belong to
+ * that loader.
+ */
+public class GameRunner {
+    static final File HOME = GameData.tempDir("home");
+
+    static {
+        System.setProperty("user.home", HOME.getPath());
+    }
+
+    ClassLoader loader;
+
+    /** Starts the game anew on the data folder; records of an earlier start are dropped. */
+    public static GameRunner start(File data) throws Exception {
+        delete(new File(HOME, ".microemulator"));
+        return restart(data);
+    }
+
+    /** Starts the game anew on the data folder, keeping the records. */
+    public static GameRunner restart(File data) throws Exception {
+        Headless.main(new String[] { "--quiet", "--rms", "file", "--appclasspath", data.getPath() + File.pathSeparator + "target/classes",
+                "LorveDor.Ast2Game.GameLet" });
+        GameRunner r = new GameRunner();
+        r.loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        return r;
+    }
+
+    static void delete(File f) {
+        File[] inside = f.listFiles();
+        for (int i = 0; inside != null && i < inside.length; i++) {
+            delete(inside[i]);
+        }
+        f.delete();
+    }
+
+    public void stop() throws Exception {
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+    }
+
+    /** A static field of a game class, then the fields named after it: "Board.current.tileX". */
+    public Object get(String path) throws Exception {
+        String[] names = path.split("\\.");
+        Class<?> c = Class.forName("unnamed." + names[0], true, this.loader);
+        Object o = c.getField(names[1]).get(null);
+        for (int i = 2; i < names.length; i++) {
+            o = field(o, names[i]);
+        }
+        return o;
+    }
+
+    public static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getField(name);
+        return f.get(o);
+    }
+
+    public static Object call(Object o, String name, Object... args) throws Exception {
+        for (Method m : o.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                return m.invoke(o, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    public int reg(int i) throws Exception {
+        return Array.getInt(get("ScriptInterpreter.globalRegisters"), i);
+    }
+
+    /** Waits up to ten seconds for register i to hold value, and returns what it holds then. */
+    public int await(int i, int value) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (reg(i) != value && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return reg(i);
+    }
+
+    public void key(int code, boolean down) {
+        if (down) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        } else {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        }
+    }
+
+    /** The RGB of a pixel of the game's screen image. */
+    public int pixel(int x, int y) throws Exception {
+        int[] rgb = new int[1];
+        ((Image) get("Game.instance.context.screen.image")).getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+}
