@@ -1251,7 +1251,7 @@ public class ScriptInterpreter implements Runnable {
             }
             default: {
                 this.tempValue = this.scratchArray[this.currentChunk.operands[addr + 1]];
-                for (int i = 1; i < this.currentChunk.operands[addr] - 1; i++) {
+                for (int i = 1; i < this.currentChunk.operands[addr]; i++) {
                     this.tempValue = this.scratchArray[this.tempValue];
                 }
                 return this.tempValue;

@@ -33,8 +33,12 @@ public class GameRunner {
 
     /** Starts the game anew on the data folder, keeping the records. */
     public static GameRunner restart(File data) throws Exception {
+        Object before = MIDletBridge.getCurrentMIDlet();
         Headless.main(new String[] { "--quiet", "--rms", "file", "--appclasspath", data.getPath() + File.pathSeparator + "target/classes",
                 "LorveDor.Ast2Game.GameLet" });
+        while (MIDletBridge.getCurrentMIDlet() == before) {
+            Thread.sleep(10);
+        }
         GameRunner r = new GameRunner();
         r.loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         return r;
@@ -48,8 +52,11 @@ public class GameRunner {
         f.delete();
     }
 
+    /** Quits the game, as the phone does; a game already quit stays so. */
     public void stop() throws Exception {
-        MIDletBridge.getMIDletAccess().destroyApp(true);
+        if (MIDletBridge.getMIDletAccess() != null) {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+        }
     }
 
     /** A static field of a game class, then the fields named after it: "Board.current.tileX". */

@@ -1,6 +1,9 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Array;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,6 +14,20 @@ public class ScriptCoreTest {
     @After
     public void stop() throws Exception {
         game.stop();
+    }
+
+    GameRunner run(GameData data) throws Exception {
+        game = GameRunner.start(data.dir);
+        assertEquals("script finished", 1, game.await(0, 1));
+        return game;
+    }
+
+    int[] regs(int from, int to) throws Exception {
+        int[] r = new int[to - from + 1];
+        for (int i = from; i <= to; i++) {
+            r[i - from] = game.reg(i);
+        }
+        return r;
     }
 
     @Test
@@ -37,5 +54,105 @@ public class ScriptCoreTest {
         game.key(-5, true);
         assertEquals(1, game.await(0, 1));
         assertEquals(20, game.reg(3));
+        while (!Integer.valueOf(1).equals(game.get("KeyHistory.count"))) {
+            Thread.sleep(10); // the halt has saved the registers
+        }
+    }
+
+    @Test
+    public void nestedCallsReturnPastTheirCallAndAJumpToTheEndReturns() throws Exception {
+        run(new GameData()
+                .script("start",
+                        "45 'a'",
+                        "18 r9 #1",
+                        "34 r9 t0",
+                        "34 r0 #1")
+                .script("a",
+                        "34 r1 #1",
+                        "45 'b'",
+                        "18 r9 #1",
+                        "34 r9 t0",
+                        "27 #0 #1      ; false",
+                        "9 @end",
+                        "34 r3 #1      ; skipped",
+                        "end:")
+                .script("b", "34 r2 #1"));
+        assertArrayEquals(new int[] { 1, 1, 0 }, regs(1, 3));
+        assertEquals(2, game.reg(9));
+    }
+
+    @Test
+    public void conditionalJumpsTakeTheFalseBranchOnly() throws Exception {
+        run(new GameData().script("start",
+                "    25 #1 #2   ; true",
+                "    4 @a",
+                "    34 r1 #1",
+                "a:  27 #1 #2   ; false",
+                "    4 @b",
+                "    34 r2 #1   ; skipped",
+                "b:  28 #1 #2   ; true",
+                "    29 @c",
+                "    34 r3 #1",
+                "c:  76 #0 #0   ; false",
+                "    9 @d",
+                "    34 r4 #1   ; skipped",
+                "d:  14 @e",
+                "    34 r5 #1   ; skipped",
+                "e:  34 r0 #1"));
+        assertArrayEquals(new int[] { 1, 0, 1, 0, 0 }, regs(1, 5));
+    }
+
+    @Test
+    public void operandsReadAndWriteLiteralsRegistersScratchSlotsAndTheStack() throws Exception {
+        run(new GameData().script("start",
+                "1 8",
+                "34 s5 #7",
+                "34 s7 #42",
+                "34 r1 s2.5     ; scratch[scratch[5]]",
+                "18 #3 #4       ; t0 = 7",
+                "18 #10 #20     ; t1 = 30",
+                "19 t1 t0       ; t2 = 23",
+                "34 r2 t2",
+                "34 s2.5 #-1    ; scratch[7] = -1 through the pointer",
+                "74 s2.5        ; -1 writes 1 back",
+                "34 r3 s7",
+                "34 r0 #1"));
+        assertArrayEquals(new int[] { 42, 23, 1 }, regs(1, 3));
+    }
+
+    @Test
+    public void registersResizeOnlyToThirtyTwoOrMore() throws Exception {
+        run(new GameData().script("start",
+                "34 r5 #7",
+                "81 16",
+                "34 r6 r5",
+                "81 64",
+                "34 r40 #3",
+                "34 r0 #1"));
+        assertEquals(64, Array.getLength(game.get("ScriptInterpreter.globalRegisters")));
+        assertArrayEquals(new int[] { 0, 0 }, regs(5, 6));
+        assertEquals(3, game.reg(40));
+    }
+
+    @Test
+    public void pausingStopsTheGameUntilItResumesAndQuittingEndsIt() throws Exception {
+        game = GameRunner.start(new GameData().script("start",
+                "l: 18 r1 #1",
+                "   34 r1 t0",
+                "   16",
+                "   10 @l").dir);
+        game.await(1, 5);
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
+        Thread.sleep(200);
+        int paused = game.reg(1);
+        Thread.sleep(300);
+        assertEquals(paused, game.reg(1));
+        org.microemu.MIDletBridge.getMIDletAccess().startApp();
+        assertEquals(paused + 5, game.await(1, paused + 5));
+        game.stop();
+        assertEquals(3, game.get("Game.instance.interpreter.runState"));
+        int stopped = game.reg(1);
+        Thread.sleep(300);
+        assertEquals(stopped, game.reg(1));
     }
 }

@@ -18,12 +18,11 @@ public class GameLet extends MIDlet {
         // shown again instead of being rebuilt.
         if (myScreen == null) {
             myScreen = new Game();
+            Display.getDisplay(this).setCurrent(myScreen);
         }
         else {
             myScreen.showNotify();
         }
-
-        Display.getDisplay(this).setCurrent(myScreen);
     }
 
 
