@@ -64,6 +64,22 @@ public class GameData {
         ImageIO.write(img, "png", f);
     }
 
+    /**
+     * Map id of cols by rows tiles, each tw by th pixels, all of image 0 tile 0 but for cells
+     * given as index, cell value pairs; then the sections after the cells, as TileMap reads them.
+     */
+    public GameData map(int id, int cols, int rows, int tw, int th, int[] cells, Bytes sections) throws IOException {
+        Bytes b = new Bytes().ints(0).text("map").shorts(cols * tw, rows * th, tw, th);
+        int[] all = new int[cols * rows];
+        for (int i = 0; i < cells.length; i += 2) {
+            all[cells[i]] = cells[i + 1];
+        }
+        b.ints(all);
+        b.write(sections.done());
+        write("maps/" + id, b.done());
+        return this;
+    }
+
     /** Bytes written through a DataOutputStream, in the game's big-endian layout. */
     public static class Bytes extends DataOutputStream {
         public Bytes() {
