@@ -97,6 +97,14 @@ public class GameRunner {
         return reg(i);
     }
 
+    /** Waits until register i has grown by n, as a script that counts its frames there does. */
+    public void grow(int i, int n) throws Exception {
+        int until = reg(i) + n;
+        while (reg(i) < until) {
+            Thread.sleep(10);
+        }
+    }
+
     public void key(int code, boolean down) {
         if (down) {
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
