@@ -146,7 +146,7 @@ public class WrappedText
 			}
 
 			//re-align x according to width
-			this.x = x - (width >> 1);
+			this.x = x - (this.width >> 1);
 			
 			visibleLines = lines.length;
 			lineCount = lines.length;
