@@ -124,15 +124,20 @@ public class Drawing {
         g.drawRegion(src, region.x, region.y, region.width, region.height, transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
+    /**
+     * A filled rectangle on the whole screen's clip.
+     */
     public static void drawShape(Graphics g, int x, int y, int w, int h, int colour) {
+        g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
         fillRect(g, x, y, w, h, colour, true);
     }
 
     /**
-     * A panel: a shadow two pixels down and right, the fill, then a one pixel outline, each when
-     * asked for.
+     * A panel on the whole screen's clip: a shadow two pixels down and right, the fill, then a
+     * one pixel outline, each when asked for.
      */
     public static void drawPanel(Graphics g, int x, int y, int w, int h, boolean filled, int colour, boolean outlined, boolean shadow, int outlineColour) {
+        g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
         if (shadow) {
             fillRect(g, x + 2, y + 2, w, h, 0, true);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -7,8 +8,11 @@ import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Image;
 
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts the game's MIDlet in MicroEmulator, on the classes of target/classes and a data folder
@@ -97,10 +101,14 @@ public class GameRunner {
         return reg(i);
     }
 
-    /** Waits until register i has grown by n, as a script that counts its frames there does. */
+    /** Waits up to ten seconds until register i has grown by n, as a script counting its frames there does. */
     public void grow(int i, int n) throws Exception {
         int until = reg(i) + n;
+        long end = System.currentTimeMillis() + 10000;
         while (reg(i) < until) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("register " + i + " stays at " + reg(i));
+            }
             Thread.sleep(10);
         }
     }
@@ -111,6 +119,16 @@ public class GameRunner {
         } else {
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
         }
+    }
+
+    /** The RGB of a pixel of what the phone's display shows. */
+    public int shown(int x, int y) throws Exception {
+        Object display = DeviceFactory.getDevice().getDeviceDisplay();
+        Field context = display.getClass().getDeclaredField("context");
+        context.setAccessible(true);
+        EmulatorContext emulator = (EmulatorContext) context.get(display);
+        J2SEMutableImage shown = (J2SEMutableImage) emulator.getDisplayComponent().getDisplayImage();
+        return ((BufferedImage) shown.getImage()).getRGB(x, y) & 0xFFFFFF;
     }
 
     /** The RGB of a pixel of the game's screen image. */

@@ -40,9 +40,14 @@ public class TextTest {
     }
 
     boolean has(int colour, int x, int y, int w, int h) throws Exception {
+        return has(colour, x, y, w, h, false);
+    }
+
+    /** Whether a pixel of the screen image, or of what the display shows, has the colour. */
+    boolean has(int colour, int x, int y, int w, int h, boolean shown) throws Exception {
         for (int i = x; i < x + w; i++) {
             for (int j = y; j < y + h; j++) {
-                if (game.pixel(i, j) == colour) {
+                if ((shown ? game.shown(i, j) : game.pixel(i, j)) == colour) {
                     return true;
                 }
             }
@@ -178,12 +183,15 @@ public class TextTest {
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         assertTrue(font.stringWidth(lines[0]) <= 176);
         assertTrue(font.stringWidth(lines[0] + " " + lines[1].split(" ")[0]) > 176);
-        assertEquals(255, game.get("Game.instance.context.textView.color"));
+        Thread.sleep(100);
+        assertTrue(has(BLUE, 0, 0, 176, font.getHeight(), true));
         game.key(49, true);
         assertEquals(2, game.await(0, 2));
         assertEquals(1, game.get("Game.instance.context.textView.first"));
         game.key(50, true);
         assertEquals(3, game.await(0, 3));
         assertNull(game.get("Game.instance.context.textView.lines"));
+        Thread.sleep(100);
+        assertFalse(has(BLUE, 0, 0, 176, 220, true));
     }
 }
