@@ -1158,9 +1158,11 @@ public class ScriptInterpreter implements Runnable {
                     enterFrame(current);
                 }
             }
-            // The last stacked frame is pushed so that the saved current chunk sits above it.
-            SavedFrame saved = new SavedFrame(this, this.currentChunk.name, this.currentChunk.pc);
-            this.callStack.push(saved);
+            // The last stacked frame, if any, is pushed so that the saved current chunk sits above it.
+            if (total > 0) {
+                SavedFrame saved = new SavedFrame(this, this.currentChunk.name, this.currentChunk.pc);
+                this.callStack.push(saved);
+            }
             String frameName = dis.readUTF();
             int framePc = dis.readInt();
             this.currentFrame = getOrLoadFrame(frameName);
