@@ -683,7 +683,8 @@ public class ScriptInterpreter implements Runnable {
             }
             case 64: { // 0x40
                 // Operand 1 equal to zero sets RUN_DONE, which ends run(). Any other value resets
-                // the frame stack and starts a new thread on the interpreter.
+                // the frame stack, and the running loop goes on with the start frame from its first
+                // instruction next frame.
                 switch (readOperand(1)) {
                     case 0: {
                         Game.instance.interpreter.runState = 3;
@@ -692,8 +693,7 @@ public class ScriptInterpreter implements Runnable {
                     default: {
                         Game.instance.interpreter.resetToStart();
                         Game.instance.interpreter.runState = 0;
-                        new Thread(Game.instance.interpreter).start();
-                        break;
+                        return OP_SWITCH;
                     }
                 }
                 break;

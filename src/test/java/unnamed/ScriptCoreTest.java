@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
 
@@ -154,5 +155,36 @@ public class ScriptCoreTest {
         int stopped = game.reg(1);
         Thread.sleep(300);
         assertEquals(stopped, game.reg(1));
+    }
+
+    @Test
+    public void aRestartRunsTheStartFrameFromItsTopAtTheSameRateAndAnEndStopsTheRun() throws Exception {
+        game = GameRunner.start(new GameData().script("start",
+                "   18 r1 #1       ; starts",
+                "   34 r1 t0",
+                "l: 18 r8 #1       ; frames",
+                "   34 r8 t0",
+                "   16",
+                "   8 49 r9",
+                "   33 r9",
+                "   4 @n",
+                "   75             ; forget the key",
+                "   64 #0 #1       ; restart",
+                "n: 8 50 r9",
+                "   33 r9",
+                "   9 @l",
+                "   64 #0 #0       ; end").dir);
+        assertEquals(1, game.await(1, 1));
+        game.key(49, true);
+        assertEquals(2, game.await(1, 2));
+        int frames = game.reg(8);
+        Thread.sleep(500);
+        assertTrue("one loop's frames", game.reg(8) - frames <= 15);
+        game.key(50, true);
+        Thread.sleep(200);
+        assertEquals(3, game.get("Game.instance.interpreter.runState"));
+        frames = game.reg(8);
+        Thread.sleep(300);
+        assertEquals(frames, game.reg(8));
     }
 }
