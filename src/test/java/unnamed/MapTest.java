@@ -137,4 +137,23 @@ public class MapTest {
         assertEquals(MAGENTA, game.pixel(85, 5));
         assertEquals(GREEN, game.pixel(150, 150));
     }
+
+    @Test
+    public void aMapOpenedAgainBringsBackOnlyTheRolesStillOnIt() throws Exception {
+        Bytes sections = new Bytes().shorts(0, 0, 0, 0, 0).shorts(2);
+        RoleTest.role(sections, 20, 16, 16, "", "", "", "", 16, 16, 1);
+        RoleTest.role(sections, 21, 48, 16, "", "", "", "", 48, 16, 1);
+        GameData d = RoleTest.art().map(1, 20, 20, 16, 16, new int[0], sections);
+        d.script("start",
+                "2 #1",
+                "54 #21      ; off the map",
+                "2 #1        ; opened again",
+                "34 r0 #1");
+        game = GameRunner.start(d.dir);
+        assertEquals(1, game.await(0, 1));
+        Object onMap = game.get("Board.current.dynamicList");
+        assertEquals(true, GameRunner.call(onMap, "containsKey", 20));
+        assertEquals(false, GameRunner.call(onMap, "containsKey", 21));
+        assertNull(GameRunner.call(game.get("Game.instance.context.objects"), "get", 21));
+    }
 }
