@@ -4,20 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
 import org.junit.Test;
 
 import unnamed.GameData.Bytes;
 
-public class DrawingTest {
+public class DrawingTest extends GameTest {
     static final int DARK = 0x101010, RED = 0xFF0000, GREEN = 0x00FF00, BLUE = 0x0000FF;
-
-    GameRunner game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
 
     /** Image 4 (red, green, blue 8 pixel cells), group resource 9 (items: red 8 by 8, green 8 by 6), table 7. */
     static GameData data() throws Exception {
@@ -26,14 +18,6 @@ public class DrawingTest {
         d.write("groups/9", new Bytes().shorts(2, 4, 0, 0, 0, 8, 8, 4, 1, 0, 0, 8, 6).done());
         d.write("tables/7", new Bytes().ints(0).bytes(0).text("gold").text("Gold").shorts(5).ints(10, 11, 12, 13, 14).done());
         return d;
-    }
-
-    int[] regs(int... i) throws Exception {
-        int[] r = new int[i.length];
-        for (int k = 0; k < i.length; k++) {
-            r[k] = game.reg(i[k]);
-        }
-        return r;
     }
 
     @Test

@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
  * as bytes.
  *
  * A script line is an opcode number and its operand words, with an optional "label:" before it
- * and a comment after ";". Words: #n a literal operand, rN a global register, sN a scratch slot
+ * and a comment after ";"; a string given may hold several lines. Words: #n a literal operand, rN a global register, sN a scratch slot
  * (sD.N: D lookups), tN an operand stack slot; a bare number is one raw word, @label the pc of a
  * label, 'text' a raw word naming a string and #'text' an operand naming one.
  */
@@ -130,7 +130,7 @@ public class GameData {
         Map<Integer, String> strings = new HashMap<>();
         Map<String, Integer> labels = new HashMap<>();
         Map<Integer, String> fixups = new HashMap<>();
-        for (String line : lines) {
+        for (String line : String.join("\n", lines).split("\n")) {
             String code = line.replaceAll(";.*", "").trim();
             if (code.matches("\\w+:.*")) {
                 labels.put(code.substring(0, code.indexOf(':')), opcodes.size());

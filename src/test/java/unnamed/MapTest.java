@@ -3,20 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
 import org.junit.Test;
 
 import unnamed.GameData.Bytes;
 
-public class MapTest {
+public class MapTest extends GameTest {
     static final int GREEN = 0x00AA00, GREY = 0x555555, RED = 0xFF0000, BLUE = 0x0000FF, YELLOW = 0xFFFF00, MAGENTA = 0xFF00FF;
-
-    GameRunner game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
 
     /** Image 0: green and grey 16 pixel tiles; image 2: red, blue, yellow and magenta 32 pixel pieces. */
     static GameData art() throws Exception {

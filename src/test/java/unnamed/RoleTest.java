@@ -4,20 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
 import org.junit.Test;
 
 import unnamed.GameData.Bytes;
 
-public class RoleTest {
+public class RoleTest extends GameTest {
     static final int GREEN = 0x00AA00, CYAN = 0x00FFFF, ORANGE = 0xFF8800;
-
-    GameRunner game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
 
     /**
      * Image 0 tiles (green, grey), image 3 role tiles (cyan, orange), sprites 5 (cyan) and 6
@@ -58,11 +50,6 @@ public class RoleTest {
         System.arraycopy(lines, 0, all, 0, lines.length);
         System.arraycopy(PAINT_LOOP, 0, all, lines.length, PAINT_LOOP.length);
         return all;
-    }
-
-    int role(int id, String field) throws Exception {
-        Object roles = game.get("Game.instance.context.objects");
-        return ((Number) GameRunner.field(GameRunner.call(roles, "get", id), field)).intValue();
     }
 
     @Test
@@ -158,8 +145,8 @@ public class RoleTest {
                 "   53 r4 #1 #0             ; back up into it"));
         game = GameRunner.start(d.dir);
         assertEquals(1, game.await(0, 1));
-        assertArrayEquals(new int[] { -9, -9, 0 }, new int[] { game.reg(2), game.reg(3), game.reg(4) });
-        assertArrayEquals(new int[] { 1, 1, 2 }, new int[] { game.reg(5), game.reg(6), game.reg(7) });
+        assertArrayEquals(new int[] { -9, -9, 0 }, regs(2, 3, 4));
+        assertArrayEquals(new int[] { 1, 1, 2 }, regs(5, 6, 7));
         assertEquals(1, game.reg(9));
         assertEquals(92, role(1, "posY"));
     }
@@ -190,7 +177,7 @@ public class RoleTest {
         assertEquals("init ran once", 1, game.reg(2));
         assertEquals(20, game.reg(3));
         assertEquals("handler ran each paint", 6, game.reg(4));
-        assertArrayEquals(new int[] { 99, 16 }, new int[] { game.reg(10), game.reg(11) });
+        assertArrayEquals(new int[] { 99, 16 }, regs(10, 11));
         assertEquals(ORANGE, game.pixel(20, 20));
         assertEquals(120, role(21, "posX"));
         assertEquals(3, role(21, "direction"));

@@ -3,26 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Test;
 
 import unnamed.GameData.Bytes;
 
-public class SaveTest {
-    GameRunner game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
-
+public class SaveTest extends GameTest {
     static GameData data() throws Exception {
         return RoleTest.art().map(1, 20, 20, 16, 16, new int[0], new Bytes().shorts(0, 0, 0, 0, 0, 0));
-    }
-
-    int role(String field) throws Exception {
-        Object roles = game.get("Game.instance.context.objects");
-        return ((Number) GameRunner.field(GameRunner.call(roles, "get", 1), field)).intValue();
     }
 
     @Test
@@ -55,9 +42,9 @@ public class SaveTest {
                 "       84 #1").dir);
         assertEquals(1, game.await(0, 1));
         assertArrayEquals("passes, register, slots, went on", new int[] { 2, 6, 1, -1, 1 },
-                new int[] { game.reg(2), game.reg(3), game.reg(4), game.reg(5), game.reg(6) });
+                regs(2, 3, 4, 5, 6));
         assertEquals(11, ((int[]) game.get("Game.instance.interpreter.scratchArray"))[0]);
-        assertEquals(32, role("posX"));
+        assertEquals(32, role(1, "posX"));
         assertEquals(1, game.get("Board.current.mapId"));
         assertArrayEquals(new int[] { 64, 48 }, new int[] { (Integer) game.get("Board.current.viewPixelX"), (Integer) game.get("Board.current.viewPixelY") });
         assertEquals(true, GameRunner.call(game.get("Board.current.dynamicList"), "containsKey", 1));
@@ -126,10 +113,7 @@ public class SaveTest {
                 "       9 @first",
                 "       10 @end",
                 "first: 34 r0 #1",
-                "w:     16",
-                "       8 49 r9",
-                "       33 r9",
-                "       9 @w",
+                waitKey("w", 49),
                 "       55 #1 #3 #44",
                 "       55 #1 #-2 #100",
                 "       55 #1 #-6 #0",

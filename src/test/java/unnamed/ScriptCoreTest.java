@@ -6,29 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class ScriptCoreTest {
-    GameRunner game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
-
+public class ScriptCoreTest extends GameTest {
     GameRunner run(GameData data) throws Exception {
         game = GameRunner.start(data.dir);
         assertEquals("script finished", 1, game.await(0, 1));
         return game;
-    }
-
-    int[] regs(int from, int to) throws Exception {
-        int[] r = new int[to - from + 1];
-        for (int i = from; i <= to; i++) {
-            r[i - from] = game.reg(i);
-        }
-        return r;
     }
 
     @Test
@@ -78,7 +62,7 @@ public class ScriptCoreTest {
                         "34 r3 #1      ; skipped",
                         "end:")
                 .script("b", "34 r2 #1"));
-        assertArrayEquals(new int[] { 1, 1, 0 }, regs(1, 3));
+        assertArrayEquals(new int[] { 1, 1, 0 }, regs(1, 2, 3));
         assertEquals(2, game.reg(9));
     }
 
@@ -100,7 +84,7 @@ public class ScriptCoreTest {
                 "d:  14 @e",
                 "    34 r5 #1   ; skipped",
                 "e:  34 r0 #1"));
-        assertArrayEquals(new int[] { 1, 0, 1, 0, 0 }, regs(1, 5));
+        assertArrayEquals(new int[] { 1, 0, 1, 0, 0 }, regs(1, 2, 3, 4, 5));
     }
 
     @Test
@@ -118,7 +102,7 @@ public class ScriptCoreTest {
                 "74 s2.5        ; -1 writes 1 back",
                 "34 r3 s7",
                 "34 r0 #1"));
-        assertArrayEquals(new int[] { 42, 23, 1 }, regs(1, 3));
+        assertArrayEquals(new int[] { 42, 23, 1 }, regs(1, 2, 3));
     }
 
     @Test

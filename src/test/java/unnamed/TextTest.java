@@ -8,20 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
 
-import org.junit.After;
 import org.junit.Test;
 
 import unnamed.GameData.Bytes;
 
-public class TextTest {
+public class TextTest extends GameTest {
     static final int YELLOW = 0xFFFF00, RED = 0xFF0000, WHITE = 0xFFFFFF, BLUE = 0x0000FF;
-
-    GameRunner game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
 
     /** The palette (white, red, blue) and border style 0, nine white 4 pixel pieces. */
     static GameData data() throws Exception {
@@ -89,10 +81,7 @@ public class TextTest {
                 "   72 r1 " + text + " #10 #10 #150 #24 #-1 #-1 #12 #0 #0 #0 #0 #0",
                 "   72 r2 'v{D:1,5}' #10 #100 #-1 #-1 #-1 #-1 #-1 #0 #0 #0 #0 #0",
                 "   34 r0 #1",
-                "w: 16",
-                "   8 49 r9",
-                "   33 r9",
-                "   9 @w",
+                waitKey("w", 49),
                 "   40 #0",
                 "   72 r1 " + text + " #10 #10 #150 #24 #-1 #-1 #12 #1 #0 #0 #0 #0",
                 "   34 r0 #2").dir);
@@ -138,10 +127,7 @@ public class TextTest {
                 "102 r1 'one|two' #0 #4 #2 #88 #110 #100 r2 #-1 #-1 #12 #0 #0 #0 #3 #0   ; centred both ways",
                 "102 r3 'ab' #-1 #4 #-1 #10 #10 #100 #20 #-1 #-1 #12 #0 #0 #0 #8 #0       ; right",
                 "34 r0 #1",
-                "w: 16",
-                "   8 49 r9",
-                "   33 r9",
-                "   9 @w",
+                waitKey("w", 49),
                 "73",
                 "34 r0 #2").dir);
         assertEquals(1, game.await(0, 1));
@@ -165,16 +151,10 @@ public class TextTest {
         game = GameRunner.start(data().script("start",
                 "95 #'one two three four five six seven eight nine ten eleven twelve thirteen' #255 #8",
                 "34 r0 #1",
-                "w: 16",
-                "   8 49 r9",
-                "   33 r9",
-                "   9 @w",
+                waitKey("w", 49),
                 "97 #1",
                 "34 r0 #2",
-                "v: 16",
-                "   8 50 r9",
-                "   33 r9",
-                "   9 @v",
+                waitKey("v", 50),
                 "96",
                 "34 r0 #3").dir);
         assertEquals(1, game.await(0, 1));
