@@ -92,10 +92,7 @@ public class MapTest extends GameTest {
         d.script("start",
                 "   2 #1",
                 "   17 #39 #39",
-                "l: 6",
-                "   34 r0 #1",
-                "   16",
-                "   10 @l");
+                PAINT_LOOP);
         game = GameRunner.start(d.dir);
         assertEquals(1, game.await(0, 1));
         view(40 * 16 - 176, 40 * 16 - 220);
@@ -115,10 +112,7 @@ public class MapTest extends GameTest {
         GameData d = art().map(1, 40, 40, 16, 16, new int[0], sections);
         d.script("start",
                 "   2 #1",
-                "l: 6",
-                "   34 r0 #1",
-                "   16",
-                "   10 @l");
+                PAINT_LOOP);
         game = GameRunner.start(d.dir);
         assertEquals(1, game.await(0, 1));
         assertEquals(RED, game.pixel(8, 8));

@@ -37,21 +37,6 @@ public class RoleTest extends GameTest {
         return b;
     }
 
-    static final String[] PAINT_LOOP = {
-            "l: 6",
-            "   34 r0 #1",
-            "   18 r8 #1",
-            "   34 r8 t0",
-            "   16",
-            "   10 @l" };
-
-    static String[] script(String... lines) {
-        String[] all = new String[lines.length + PAINT_LOOP.length];
-        System.arraycopy(lines, 0, all, 0, lines.length);
-        System.arraycopy(PAINT_LOOP, 0, all, lines.length, PAINT_LOOP.length);
-        return all;
-    }
-
     @Test
     public void thePlayerWalksByItsKeyAndStopsAtAnotherRole() throws Exception {
         GameData d = art().map(1, 20, 20, 16, 16, new int[0], new Bytes().shorts(0, 0, 0, 0, 0, 0));
@@ -89,7 +74,7 @@ public class RoleTest extends GameTest {
         MapTest.staticObject(sections, 200, 160);
         // tiles 16 wide and 8 high; the tile at column 4, row 5 (x 64, y 40) blocks
         GameData d = art().map(1, 20, 40, 16, 8, new int[] { 5 * 20 + 4, 1 }, sections);
-        d.script("start", script(
+        d.script("start",
                 "   2 #1",
                 "   50 #1 #2 #0 #100 #1 #5",
                 "   50 #2 #2 #32 #40 #1 #5",
@@ -106,7 +91,8 @@ public class RoleTest extends GameTest {
                 "   18 r1 #1",
                 "   34 r1 t0",
                 "   23 r1 #9",
-                "   9 @m"));
+                "   9 @m",
+                PAINT_LOOP);
         game = GameRunner.start(d.dir);
         assertEquals(1, game.await(0, 1));
         int[] stops = { role(1, "posX"), role(2, "posX"), role(3, "posY"), role(4, "posY") };
@@ -126,7 +112,7 @@ public class RoleTest extends GameTest {
                 .script("talk", "18 r5 #1", "34 r5 t0")
                 .script("bump", "18 r6 #1", "34 r6 t0")
                 .script("step", "18 r7 #1", "34 r7 t0");
-        d.script("start", script(
+        d.script("start",
                 "   2 #1",
                 "   50 #1 #1 #32 #32 #1 #5   ; the player",
                 "   52 #1",
@@ -142,7 +128,8 @@ public class RoleTest extends GameTest {
                 "   34 r1 t0",
                 "   23 r1 #15",
                 "   9 @d",
-                "   53 r4 #1 #0             ; back up into it"));
+                "   53 r4 #1 #0             ; back up into it",
+                PAINT_LOOP);
         game = GameRunner.start(d.dir);
         assertEquals(1, game.await(0, 1));
         assertArrayEquals(new int[] { -9, -9, 0 }, regs(2, 3, 4));
