@@ -244,26 +244,29 @@ public class ScriptInterpreter implements Runnable {
 
     /**
      * OP_ADVANCE results get pc += 2 here; every other result means the opcode has already
-     * positioned pc itself. Running off a chunk's end pops back to the caller. Halt, switch and
-     * stop return with pc set for the next run.
+     * positioned pc itself. Running off a chunk's end pops back to the caller, a switch too.
+     * Halt, switch and stop return with pc set for the next run.
      */
     public void runCurrentFrame() {
         if (this.currentChunk == null) return;
         while (this.currentChunk.pc < this.currentChunk.opcodes.length) {
             int opcode = currentOpcode();
             switch (executeOpcode(opcode)) {
-                case OP_SUSPEND: case OP_JUMP: {
+                // A callee was entered at pc 0, so nothing is advanced; an empty one returns.
+                case OP_SUSPEND: case OP_JUMP: case OP_CALL: {
                     if (this.currentChunk.pc >= this.currentChunk.opcodes.length) {
                         resumeFrames();
                     }
                     break;
                 }
-                case OP_HALT: case OP_SWITCH: case OP_STOP: {
+                case OP_SWITCH: {
+                    if (this.currentChunk.pc >= this.currentChunk.opcodes.length) {
+                        resumeFrames();
+                    }
                     return;
                 }
-                // The callee was entered at pc 0, so nothing is advanced.
-                case OP_CALL: {
-                    break;
+                case OP_HALT: case OP_STOP: {
+                    return;
                 }
                 default: {
                     advancePc();

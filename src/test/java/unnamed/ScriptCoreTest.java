@@ -171,4 +171,21 @@ public class ScriptCoreTest extends GameTest {
         Thread.sleep(300);
         assertEquals(frames, game.reg(8));
     }
+
+    @Test
+    public void aCallReturnsFromAFrameWithNoInstructionsAndOnTheFrameAfterACalleeEndsInAYield() throws Exception {
+        game = GameRunner.start(new GameData()
+                .script("start",
+                        "   45 'nosuch'",
+                        "   34 r1 #1",
+                        "   45 'ylast'",
+                        "   34 r2 #1",
+                        "l: 18 r8 #1",
+                        "   34 r8 t0",
+                        "   16",
+                        "   10 @l")
+                .script("ylast", "18 r3 #1", "34 r3 t0", "16").dir);
+        game.grow(8, 3);
+        assertArrayEquals(new int[] { 1, 1, 1 }, regs(1, 2, 3));
+    }
 }
