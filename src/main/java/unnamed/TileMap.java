@@ -228,7 +228,7 @@ public class TileMap {
       this.bufferOffsetY = 0;
 
       for(int r = 0; r < this.bufferTilesY; ++r) {
-         this.drawTileRow(this.bufferOffsetX, this.bufferOffsetY + r * this.tileWidth, this.tileY + r, this.tileX, this.bufferTilesX);
+         this.drawTileRow(this.bufferOffsetX, this.bufferOffsetY + r * this.tileHeight, this.tileY + r, this.tileX, this.bufferTilesX);
       }
 
       this.buildDrawSlots(this.drawSlots);
@@ -433,8 +433,8 @@ public class TileMap {
          moved.height = 1;
          break;
       case 1:
-         // Moving down from y = 100 with height 16 and dx = 4 puts the strip at y = 120.
-         moved.y += dx + moved.height;
+         // Moving down from y = 100 with height 16 and dx = 4 puts the strip at y = 119.
+         moved.y += dx + moved.height - 1;
          moved.height = 1;
          break;
       case 2:
@@ -442,7 +442,7 @@ public class TileMap {
          moved.width = 1;
          break;
       case 3:
-         moved.x += dx + moved.width;
+         moved.x += dx + moved.width - 1;
          moved.width = 1;
       }
 
@@ -527,35 +527,42 @@ public class TileMap {
       } else {
          boolean changed = false;
          if(this.scrollDirX == 0 && this.scrollDirY == 0) {
-            // Once the tile window is at its target, the remaining sub-tile distance to a map edge
-            // is covered by the 3 and 4 glides rather than by whole tile steps.
-            if(this.tileX == this.targetTileX && this.tileY == this.targetTileY) {
+            // A view leaving a map edge off the tile grid first glides back onto it (3). Once the
+            // tile window is at its target, the remaining sub-tile distance to a map edge is
+            // covered by the 4 glide rather than by whole tile steps.
+            if(this.targetPixelY != this.viewPixelY && this.viewPixelY == this.pixelHeight - Config.screenHeight && this.viewPixelY != this.tileY * this.tileHeight) {
+               if(this.pixelHeight - Config.screenHeight < 0) {
+                  ;
+               } else {
+                  this.scrollDirY = 3;
+                  this.scrollStep = this.stepSize;
+                  changed = true;
+               }
+            }
+
+            if(this.targetPixelX != this.viewPixelX && this.viewPixelX == this.pixelWidth - Config.screenWidth && this.viewPixelX != this.tileX * this.tileWidth) {
+               if(this.pixelWidth - Config.screenWidth < 0) {
+                  ;
+               } else {
+                  this.scrollDirX = 3;
+                  this.scrollStep = this.stepSize;
+                  changed = true;
+               }
+            }
+
+            if(changed) {
+               ;
+            } else if(this.tileX == this.targetTileX && this.tileY == this.targetTileY) {
                if(this.targetPixelY != this.viewPixelY && this.targetPixelY == this.pixelHeight - Config.screenHeight) {
                   this.scrollDirY = 4;
                   this.scrollStep = this.stepSize;
                   changed = true;
-               } else if(this.targetPixelY != this.viewPixelY && this.viewPixelY == this.pixelHeight - Config.screenHeight) {
-                  if(this.pixelHeight - Config.screenHeight < 0) {
-                     ;
-                  } else {
-                     this.scrollDirY = 3;
-                     this.scrollStep = this.stepSize;
-                     changed = true;
-                  }
                }
 
                if(this.targetPixelX != this.viewPixelX && this.targetPixelX == this.pixelWidth - Config.screenWidth) {
                   this.scrollDirX = 4;
                   this.scrollStep = this.stepSize;
                   changed = true;
-               } else if(this.targetPixelX != this.viewPixelX && this.viewPixelX == this.pixelWidth - Config.screenWidth) {
-                  if(this.pixelWidth - Config.screenWidth < 0) {
-                     ;
-                  } else {
-                     this.scrollDirX = 3;
-                     this.scrollStep = this.stepSize;
-                     changed = true;
-                  }
                }
             } else {
                // Every tile step restarts its sub-step counters. With tileWidth 16 and stepSize 8,
@@ -1284,7 +1291,8 @@ public class TileMap {
    }
 
    /**
-    * Leaves tileX, tileY and the view position alone; redrawAt sets those.
+    * Leaves tileX, tileY and the view position alone, which redrawAt sets, and the target pixels,
+    * by which redrawAt keeps a view at the bottom edge.
     */
    public void resetScrollState() {
       this.scrollDirX = 0;
@@ -1295,8 +1303,6 @@ public class TileMap {
       this.scrollDoneY = 0;
       this.targetTileX = 0;
       this.targetTileY = 0;
-      this.targetPixelX = 0;
-      this.targetPixelY = 0;
       this.pendingX = 0;
       this.pendingY = 0;
       this.bufferOffsetX = 0;

@@ -142,4 +142,56 @@ public class MapTest extends GameTest {
         assertEquals(false, GameRunner.call(onMap, "containsKey", 21));
         assertNull(GameRunner.call(game.get("Game.instance.context.objects"), "get", 21));
     }
+
+    @Test
+    public void rowsOfTilesLowerThanWideLieTheirHeightApart() throws Exception {
+        GameData d = new GameData();
+        d.png("images/0.png", 16, 8, GREEN, GREY);
+        int[] cells = new int[11 * 30 * 2];
+        for (int i = 0; i < 11 * 30; i++) {
+            cells[2 * i] = i;
+            cells[2 * i + 1] = (i / 11 % 2) << 16;
+        }
+        d.map(1, 11, 30, 16, 8, cells, new Bytes().shorts(0, 0, 0, 0, 0, 0));
+        d.script("start",
+                "   2 #1",
+                PAINT_LOOP);
+        game = GameRunner.start(d.dir);
+        assertEquals(1, game.await(0, 1));
+        assertEquals(GREEN, game.pixel(8, 4));
+        assertEquals(GREY, game.pixel(8, 12));
+        assertEquals(GREEN, game.pixel(8, 20));
+    }
+
+    @Test
+    public void aViewAtTheBottomEdgeStaysThroughARebuildAndScrollsBackOntoTheTopRow() throws Exception {
+        GameData d = art().map(1, 20, 20, 16, 16, new int[0], new Bytes().shorts(0, 0, 0, 0, 0, 0));
+        d.script("start",
+                "      2 #1",
+                "      17 #19 #19",
+                "      65 #0 #1       ; release",
+                "      65 #0 #0       ; rebuild",
+                "      6",
+                "      100 r1",
+                "      34 r0 #1",
+                "w:    16",
+                "      8 49 r9",
+                "      33 r9",
+                "      9 @w",
+                "      31 #0 #0 #4",
+                "s:    6",
+                "      100 r2",
+                "      33 r2",
+                "      4 @done",
+                "      16",
+                "      10 @s",
+                "done: 34 r0 #2");
+        game = GameRunner.start(d.dir);
+        assertEquals(1, game.await(0, 1));
+        view(144, 100);
+        assertEquals("scrolling after the rebuild", 0, game.reg(1));
+        game.key(49, true);
+        assertEquals(2, game.await(0, 2));
+        view(0, 0);
+    }
 }

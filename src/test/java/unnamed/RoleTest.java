@@ -62,7 +62,7 @@ public class RoleTest extends GameTest {
         assertEquals(CYAN, game.pixel(40, 40));
         game.key(54, true);
         assertEquals(-9, game.await(2, -9));
-        assertEquals(44, role(1, "posX"));
+        assertEquals(48, role(1, "posX"));
         assertEquals(32, role(1, "posY"));
     }
 
@@ -107,7 +107,7 @@ public class RoleTest extends GameTest {
         Bytes sections = new Bytes().shorts(0, 0, 0, 0)
                 .shorts(1).ints(3).shorts(32, 80, 16, 16).text("step")
                 .shorts(1);
-        role(sections, 10, 64, 32, "bump", "talk", "", "", 64, 32, 2);
+        role(sections, 10, 60, 32, "bump", "talk", "", "", 60, 32, 2);
         GameData d = art().map(1, 20, 20, 16, 16, new int[0], sections)
                 .script("talk", "18 r5 #1", "34 r5 t0")
                 .script("bump", "18 r6 #1", "34 r6 t0")
@@ -120,7 +120,6 @@ public class RoleTest extends GameTest {
                 "   53 r2 #1 #3",
                 "   53 r2 #1 #3",
                 "   53 r2 #1 #3             ; into role 10: talk",
-                "   53 r3 #10 #2",
                 "   53 r3 #10 #2            ; role 10 into the player: bump",
                 "   87 r9                    ; who was bumped last",
                 "d: 53 r4 #1 #1             ; down through the trigger",
@@ -168,5 +167,29 @@ public class RoleTest extends GameTest {
         assertEquals(ORANGE, game.pixel(20, 20));
         assertEquals(120, role(21, "posX"));
         assertEquals(3, role(21, "direction"));
+    }
+
+    @Test
+    public void aRoleMovingDownStopsOnARoleRightBelowAndStepsIntoAFreeTile() throws Exception {
+        GameData d = art().map(1, 20, 20, 16, 16, new int[0], new Bytes().shorts(0, 0, 0, 0, 0, 0));
+        d.write("tables/3", new Bytes().ints(0).bytes(2).text("Hero").text("hero").shorts(11).ints(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 16).done());
+        d.script("start",
+                "   2 #1",
+                "   50 #1 #3 #32 #80 #1 #5   ; steps 16, right above role 2",
+                "   50 #2 #2 #32 #96 #1 #5",
+                "   50 #3 #3 #64 #64 #1 #5   ; a free tile above role 4",
+                "   50 #4 #2 #64 #96 #1 #5",
+                "   52 #1",
+                "   52 #2",
+                "   52 #3",
+                "   52 #4",
+                "   53 r1 #1 #1",
+                "   53 r2 #3 #1",
+                PAINT_LOOP);
+        game = GameRunner.start(d.dir);
+        assertEquals(1, game.await(0, 1));
+        assertArrayEquals(new int[] { -9, 0 }, regs(1, 2));
+        assertEquals(80, role(1, "posY"));
+        assertEquals(80, role(3, "posY"));
     }
 }
