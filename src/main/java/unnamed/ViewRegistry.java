@@ -31,9 +31,10 @@ public class ViewRegistry {
             old.width = width;
             old.height = height;
             // Width, height and line limit change on an existing entry without a new layout. Only
-            // a change of x or y reruns layout().
+            // a change of the asked x or of y reruns layout().
             old.lineLimit = charWidth;
-            if (old.x != x || old.y != y) {
+            if (old.askedX != x || old.y != y) {
+                old.askedX = x;
                 old.x = x;
                 old.y = y;
                 old.layout();

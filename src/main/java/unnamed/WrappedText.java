@@ -26,6 +26,7 @@ public class WrappedText
 	public int y;
 	public int width;
 	public int height;
+	public int askedX;		//the x asked for, on which an auto width box is centred
 	
 	public int charWidth;
 	public int lineHeight;
@@ -73,6 +74,7 @@ public class WrappedText
 		
 		//store the bounding box
 		this.x = x;
+		this.askedX = x;
 		this.y = y;
 		this.width = width;
 		this.height = height;
@@ -906,8 +908,9 @@ public class WrappedText
             //draw by character so colour changes can apply mid-line
         	for (int wc = 0; wc < lines[idx].length(); wc++)
             {
-                //if this char index should start coloured text, set the colour
-                if (nextCursor != null && nextCursor.lineIndex == idx && nextCursor.charIndex == wc)
+                //if coloured text starts at or before this char index, set the colour; a code at
+                //a line's end colours from the start of the next line
+                if (nextCursor != null && (nextCursor.lineIndex < idx || nextCursor.lineIndex == idx && nextCursor.charIndex <= wc))
                 {
 	                g.setColor(nextCursor.color);
 	                currentColor = nextCursor.color;

@@ -174,4 +174,41 @@ public class TextTest extends GameTest {
         Thread.sleep(100);
         assertFalse(has(BLUE, 0, 0, 176, 220, true));
     }
+
+    @Test
+    public void anAutoSizedBoxShownEachFrameStaysWhereItsFirstCallPutIt() throws Exception {
+        game = GameRunner.start(data().script("start",
+                "   34 r5 #-1",
+                "   34 r6 #-1",
+                "l: 40 #0",
+                "   72 r1 'Hello' #60 #4 r5 r6 #-1 #-1 #-1 #0 #0 #0 #0 #0",
+                "   18 r8 #1",
+                "   34 r8 t0",
+                "   16",
+                "   10 @l").dir);
+        game.grow(8, 3);
+        assertEquals(60 - (game.reg(5) >> 1), field(box("Hello"), "x"));
+    }
+
+    @Test
+    public void aColourCodeAtALineEndColoursTheNextLineAndTheCodesAfterIt() throws Exception {
+        String bar = "First{C:0,1}|Second {C:0,0}more";
+        String wrap = "one two three {C:0,1}four five six se{C:0,0}ven eight nine";
+        game = GameRunner.start(data().script("start",
+                "3 #16776960",
+                "72 r1 '" + bar + "' #8 #40 #150 #30 #-1 #-1 #-1 #0 #0 #0 #0 #0",
+                "72 r2 '" + wrap + "' #8 #100 #70 #60 #-1 #-1 #-1 #0 #0 #0 #0 #0",
+                "34 r0 #1").dir);
+        assertEquals(1, game.await(0, 1));
+        Font font = (Font) game.get("Config.font");
+        int h = font.getHeight();
+        int second = font.stringWidth("Second ");
+        assertTrue(has(RED, 8, 40 + h, second, h));
+        assertTrue(has(WHITE, 8 + second, 40 + h, font.stringWidth("more"), h));
+        String[] lines = (String[]) GameRunner.field(box(wrap), "lines");
+        assertTrue(lines[1].startsWith("four") && lines[2].startsWith("ven"));
+        assertTrue(has(RED, 8, 100 + h, font.stringWidth(lines[1]), h));
+        assertTrue(has(WHITE, 8, 100 + 2 * h, font.stringWidth(lines[2]), h));
+        assertFalse(has(YELLOW, 8, 40 + h, 150, h) || has(YELLOW, 8, 100 + h, 70, 2 * h));
+    }
 }
