@@ -195,6 +195,7 @@ public class TextTest extends GameTest {
         String bar = "First{C:0,1}|Second {C:0,0}more";
         String wrap = "one two three {C:0,1}four five six se{C:0,0}ven eight nine";
         game = GameRunner.start(data().script("start",
+                "40 #0",
                 "3 #16776960",
                 "72 r1 '" + bar + "' #8 #40 #150 #30 #-1 #-1 #-1 #0 #0 #0 #0 #0",
                 "72 r2 '" + wrap + "' #8 #100 #70 #60 #-1 #-1 #-1 #0 #0 #0 #0 #0",
