@@ -1130,13 +1130,14 @@ public class ScriptInterpreter implements Runnable {
             this.context.releaseAll();
             this.currentChunk = null;
             this.currentFrame = null;
-            // Every frame of the old stack is unwound and unloaded before the table is cleared.
+            // Every frame of the old stack is unwound, unloaded and dropped from the table before
+            // the table is cleared, so a name met again further down is skipped, not reloaded.
             while (this.callStack.size() > 0) {
                 resumeFrames();
                 if (this.currentChunk != null) {
                     this.currentChunk.unload();
                     this.currentChunk = null;
-                    this.currentFrame.release();
+                    discardFrame(this.currentFrame.chunk.name);
                 }
             }
             this.callStack.removeAllElements();

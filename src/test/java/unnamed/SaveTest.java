@@ -8,6 +8,9 @@ import org.junit.Test;
 import unnamed.GameData.Bytes;
 
 public class SaveTest extends GameTest {
+    /** Script lines after a save: count the passes in r2, and go to "first" on the first. */
+    static final String SAVE_PASSES = "18 r2 #1\n 34 r2 t0\n 23 r2 #1\n 9 @first";
+
     static GameData data() throws Exception {
         return RoleTest.art().map(1, 20, 20, 16, 16, new int[0], new Bytes().shorts(0, 0, 0, 0, 0, 0));
     }
@@ -23,11 +26,8 @@ public class SaveTest extends GameTest {
                 "       17 #10 #10",
                 "       34 s0 #11",
                 "       34 r3 #5",
-                "       83 #1",
-                "       18 r2 #1           ; passes: registers are not in the slot",
-                "       34 r2 t0",
-                "       23 r2 #1",
-                "       9 @first",
+                "       83 #1              ; passes: registers are not in the slot",
+                SAVE_PASSES,
                 "       34 r0 #1",
                 "l:     16",
                 "       10 @l",
@@ -107,10 +107,7 @@ public class SaveTest extends GameTest {
                 "   10 @l");
         d.script("sub",
                 "       83 #1",
-                "       18 r2 #1",
-                "       34 r2 t0",
-                "       23 r2 #1",
-                "       9 @first",
+                SAVE_PASSES,
                 "       10 @end",
                 "first: 34 r0 #1",
                 waitKey("w", 49),
@@ -134,6 +131,25 @@ public class SaveTest extends GameTest {
         game.key(49, true);
         assertEquals(2, game.await(0, 2));
         assertEquals(saved, describe());
+    }
+
+    @Test
+    public void aSlotLoadsInACallWhoseCallerWasLetGo() throws Exception {
+        GameData d = new GameData().script("start",
+                "       1 4",
+                "       83 #1",
+                SAVE_PASSES,
+                "       34 r0 #1",
+                "l:     16",
+                "       10 @l",
+                "first: 45 'sub'",
+                "       10 @l");
+        d.script("sub",
+                "       65 #0 #1           ; lets go of the caller's script",
+                "       84 #1");
+        game = GameRunner.start(d.dir);
+        assertEquals(1, game.await(0, 1));
+        assertEquals(2, game.reg(2));
     }
 
     @Test
