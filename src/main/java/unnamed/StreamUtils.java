@@ -121,6 +121,8 @@ public class StreamUtils {
             }
         }
         catch (Exception e) {
+        }
+        finally {
             StreamUtils.closeQuietly(stream);
         }
         // After an end of stream or an array overrun, this is the number of ints stored before the
