@@ -218,9 +218,9 @@ public class SimpleHashtable {
     }
 
     /**
-     * Returns an enumeration of the indexs in this hashtable.
+     * Returns an enumeration of the values in this hashtable (type 1), not of the int keys.
      * 
-     * @return an enumeration of the indexs in this hashtable.
+     * @return an enumeration of the values in this hashtable.
      * @see Enumeration
      */
     public synchronized Enumeration keys() {
