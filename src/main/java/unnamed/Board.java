@@ -75,7 +75,7 @@ public class Board {
             dos.writeBoolean(map.objectTable.active[i]);
         }
         dos.writeInt(map.dynamicList.size());
-        for (Enumeration e = map.dynamicList.keys(); e.hasMoreElements();) {
+        for (Enumeration e = map.dynamicList.elements(); e.hasMoreElements();) {
             dos.writeInt(((Role) e.nextElement()).roleId);
         }
     }

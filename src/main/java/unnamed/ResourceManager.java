@@ -78,7 +78,7 @@ public class ResourceManager {
 
     public void save(DataOutputStream dos) throws IOException {
         dos.writeInt(this.table.size());
-        for (Enumeration en = this.table.keys(); en.hasMoreElements();) {
+        for (Enumeration en = this.table.elements(); en.hasMoreElements();) {
             Group grp = (Group) en.nextElement();
             dos.writeInt(grp.id);
             dos.writeInt(grp.resource);
@@ -111,7 +111,7 @@ public class ResourceManager {
      * Unloads every group.
      */
     public void releaseAll() {
-        for (Enumeration en = this.table.keys(); en.hasMoreElements();) {
+        for (Enumeration en = this.table.elements(); en.hasMoreElements();) {
             ((Group) en.nextElement()).release();
         }
         this.table.clear();

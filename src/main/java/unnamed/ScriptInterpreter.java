@@ -1011,7 +1011,7 @@ public class ScriptInterpreter implements Runnable {
         }
         Group grp = null;
         int id = 0;
-        for (Enumeration e = this.context.resources.table.keys(); e.hasMoreElements(); ) {
+        for (Enumeration e = this.context.resources.table.elements(); e.hasMoreElements(); ) {
             grp = (Group) e.nextElement();
             int slotCount = grp.slots.length;
             for (int i = 0; i < slotCount; i++) {
@@ -1028,7 +1028,7 @@ public class ScriptInterpreter implements Runnable {
         System.gc();
         Group grp = null;
         int id = 0;
-        for (Enumeration e = this.context.resources.table.keys(); e.hasMoreElements(); ) {
+        for (Enumeration e = this.context.resources.table.elements(); e.hasMoreElements(); ) {
             grp = (Group) e.nextElement();
             int slotCount = grp.slots.length;
             for (int i = 0; i < slotCount; i++) {

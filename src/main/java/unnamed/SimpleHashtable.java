@@ -218,12 +218,12 @@ public class SimpleHashtable {
     }
 
     /**
-     * Returns an enumeration of the values in this hashtable (type 1), not of the int keys.
+     * Returns an enumeration of the values in this hashtable (type 1).
      * 
      * @return an enumeration of the values in this hashtable.
      * @see Enumeration
      */
-    public synchronized Enumeration keys() {
+    public synchronized Enumeration elements() {
 	return getEnumeration(1);
     }
 

@@ -67,7 +67,7 @@ public class SpriteTable {
       */
      public void clear() {
          Role r = null;
-         for (Enumeration e = this.items.keys(); e.hasMoreElements();) {
+         for (Enumeration e = this.items.elements(); e.hasMoreElements();) {
             r = (Role)e.nextElement();
 
             r.release();
@@ -157,7 +157,7 @@ public class SpriteTable {
                  default: {
                         if (key != -1 && r1.stats.kind == 2) {
                             area = r1.sprite.getBounds(r1.posX, r1.posY);
-                            for (Enumeration e = r1.map.triggers.items.keys(); e.hasMoreElements();) {
+                            for (Enumeration e = r1.map.triggers.items.elements(); e.hasMoreElements();) {
                                 Slot slot = (Slot)e.nextElement();
 
                                 // The first overlapping trigger that has a name ends the scan.
@@ -201,7 +201,7 @@ public class SpriteTable {
      */
     public void write(DataOutputStream dos) throws IOException {
         dos.writeInt(this.items.size());
-        for (Enumeration e = this.items.keys(); e.hasMoreElements();) {
+        for (Enumeration e = this.items.elements(); e.hasMoreElements();) {
              ((Role)e.nextElement()).save(dos);
         }
     }

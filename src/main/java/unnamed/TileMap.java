@@ -456,7 +456,7 @@ public class TileMap {
          }
       }
 
-      Enumeration e = this.dynamicList.keys();
+      Enumeration e = this.dynamicList.elements();
 
       while(e.hasMoreElements()) {
          role = (Role)e.nextElement();
@@ -917,10 +917,10 @@ public class TileMap {
 
       Role role = null;
       byte defaultLayer = 0;
-      Enumeration keys = this.dynamicList.keys();
+      Enumeration roles = this.dynamicList.elements();
 
-      while(keys.hasMoreElements()) {
-         role = (Role)keys.nextElement();
+      while(roles.hasMoreElements()) {
+         role = (Role)roles.nextElement();
          if(role.sprite != null) {
             // A sprite whose image is not loaded is loaded here, before its bounds are taken.
             if(role.sprite.image == null) {
