@@ -52,7 +52,7 @@ public class SimpleHashtable {
     }
 
     /**
-     * Returns true if the specified index is a key in this hashtable.
+     * Returns true if the specified key is in this hashtable.
      */
     public synchronized boolean containsKey(int key) {
 	Entry tab[] = table;
@@ -65,13 +65,13 @@ public class SimpleHashtable {
     }
 
     /**
-     * Returns the value to which the specified index is mapped in this
+     * Returns the value to which the specified key is mapped in this
      * hashtable.
      * 
      * @param key
-     *                a index in the hashtable.
-     * @return the value to which the index is mapped in this hashtable; null if
-     *         the index is not mapped to any value in this hashtable.
+     *                a key in the hashtable.
+     * @return the value to which the key is mapped in this hashtable; null if
+     *         the key is not mapped to any value in this hashtable.
      */
     public synchronized Object get(int key) {
 	Entry tab[] = table;
@@ -104,12 +104,12 @@ public class SimpleHashtable {
     }
 
     /**
-     * Maps the specified <code>index</code> to the specified
+     * Maps the specified <code>key</code> to the specified
      * <code>value</code> in this hashtable. The value cannot be
      * <code>null</code>.
      * 
      * @param key
-     *                the hashtable index.
+     *                the hashtable key.
      * @param value
      *                the value.
      * @return the previous value to which the <code>key</code> was mapped in
@@ -122,7 +122,7 @@ public class SimpleHashtable {
 	if (value == null) {
 	    throw new NullPointerException();
 	}
-	// Makes sure the index is not already in the hashtable.
+	// Makes sure the key is not already in the hashtable.
 	Entry tab[] = table;
 	int hash = key;
 	int index = (hash & 0x7FFFFFFF) % tab.length;
@@ -152,13 +152,13 @@ public class SimpleHashtable {
     }
 
     /**
-     * Removes the index (and its corresponding value) from this hashtable. This
-     * method does nothing if the index is not in the hashtable.
+     * Removes the key (and its corresponding value) from this hashtable. This
+     * method does nothing if the key is not in the hashtable.
      * 
      * @param key
-     *                the index that needs to be removed.
-     * @return the value to which the index had been mapped in this hashtable,
-     *         or null if the index did not have a mapping.
+     *                the key that needs to be removed.
+     * @return the value to which the key had been mapped in this hashtable,
+     *         or null if the key did not have a mapping.
      */
     public synchronized Object remove(int key) {
 	Entry tab[] = table;
