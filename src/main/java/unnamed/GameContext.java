@@ -23,7 +23,7 @@ public class GameContext {
     public Palette palette = new Palette();
     public MapStats mapStats = new MapStats();
     /** The sprites read so far, by sprite id. */
-    public SimpleHashtable frames = new SimpleHashtable();
+    public SimpleHashtable sprites = new SimpleHashtable();
 
     /**
      * Lets go of the map, the roles, the text boxes and view, the groups, the screen mode and the

@@ -16,7 +16,7 @@ public class Role {
     public int posX;
     public int posY;
     public byte direction;
-    public Frame2 sprite;
+    public Sprite sprite;
     public int spriteType;
     public SlotArray frames;
     public Table stats;
@@ -164,11 +164,11 @@ public class Role {
      * that cannot be read leaves none.
      */
     public void reloadSprite() {
-        SimpleHashtable sprites = Game.instance.context.frames;
-        Frame2 f = (Frame2) sprites.get(this.spriteType);
+        SimpleHashtable sprites = Game.instance.context.sprites;
+        Sprite f = (Sprite) sprites.get(this.spriteType);
         if (f == null) {
             try {
-                f = new Frame2(this.spriteType);
+                f = new Sprite(this.spriteType);
                 sprites.put(this.spriteType, f);
             } catch (Exception e) {
             }

@@ -30,7 +30,7 @@ public class SpriteTable {
                 role.direction = direction;
                 // A sprite is attached only when none is loaded yet and the frame id exists.
                 if (role.sprite == null) {
-                    Frame2 f = (Frame2)Game.instance.context.frames.get(spriteId);
+                    Sprite f = (Sprite)Game.instance.context.sprites.get(spriteId);
                     if (f != null) {
                         role.spriteType = spriteId;
                         role.sprite = f;

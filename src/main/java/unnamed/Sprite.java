@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * then a short count of animations, each a short length and that many short frame numbers.
  * Animations 0-3 are the four directions a role faces.
  */
-public class Frame2 {
+public class Sprite {
     public int imageId;
     public Image image;
     public byte layer;
@@ -22,7 +22,7 @@ public class Frame2 {
     public int step;
     public boolean loop;
 
-    public Frame2(int id) throws IOException {
+    public Sprite(int id) throws IOException {
         DataInputStream dis = StreamUtils.openResource("/sprites/" + id);
         try {
             this.imageId = dis.readShort();
