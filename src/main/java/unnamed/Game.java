@@ -55,7 +55,7 @@ public class Game extends Canvas {
         try {
             do {
                 Thread.sleep(FRAME_TIME);
-            } while (this.hidden && this.interpreter.runState != 3);
+            } while (this.hidden && this.interpreter.runState != ScriptInterpreter.RUN_DONE);
         } catch (InterruptedException e) {
         }
     }

@@ -47,7 +47,7 @@ public class GameContext {
      * Ends the interpreter's loop and lets go of what the game holds.
      */
     public void shutdown() {
-        this.interpreter.runState = 3;
+        this.interpreter.runState = ScriptInterpreter.RUN_DONE;
         releaseAll();
     }
 }

@@ -56,8 +56,8 @@ public class ScriptInterpreter implements Runnable {
     public WrappedText currentConnection;
 
     // runState values used in run():
-    private static final int RUN_IDLE = 0;
-    private static final int RUN_DONE = 3;
+    static final int RUN_IDLE = 0;
+    static final int RUN_DONE = 3;
 
     // opcode return values:
     private static final int OP_HALT = 0;
@@ -690,12 +690,12 @@ public class ScriptInterpreter implements Runnable {
                 // instruction next frame.
                 switch (readOperand(1)) {
                     case 0: {
-                        Game.instance.interpreter.runState = 3;
+                        Game.instance.interpreter.runState = RUN_DONE;
                         break;
                     }
                     default: {
                         Game.instance.interpreter.resetToStart();
-                        Game.instance.interpreter.runState = 0;
+                        Game.instance.interpreter.runState = RUN_IDLE;
                         return OP_SWITCH;
                     }
                 }
@@ -803,13 +803,13 @@ public class ScriptInterpreter implements Runnable {
                 // day of month, hour 0-23, minute, second, day of week (1 is Sunday), and Unix
                 // seconds.
                 Calendar cal = Calendar.getInstance();
-                writeOperandAt(0, cal.get(1), 0);
-                writeOperandAt(0, cal.get(2) + 1, 1);
-                writeOperandAt(0, cal.get(5), 2);
-                writeOperandAt(0, cal.get(11), 3);
-                writeOperandAt(0, cal.get(12), 4);
-                writeOperandAt(0, cal.get(13), 5);
-                writeOperandAt(0, cal.get(7), 6);
+                writeOperandAt(0, cal.get(Calendar.YEAR), 0);
+                writeOperandAt(0, cal.get(Calendar.MONTH) + 1, 1);
+                writeOperandAt(0, cal.get(Calendar.DAY_OF_MONTH), 2);
+                writeOperandAt(0, cal.get(Calendar.HOUR_OF_DAY), 3);
+                writeOperandAt(0, cal.get(Calendar.MINUTE), 4);
+                writeOperandAt(0, cal.get(Calendar.SECOND), 5);
+                writeOperandAt(0, cal.get(Calendar.DAY_OF_WEEK), 6);
                 writeOperandAt(0, (int)(System.currentTimeMillis() / 1000L), 7);
                 break;
             }
