@@ -147,18 +147,18 @@ public class TileMap {
       this.allocateLists();
       // The buffer covers the screen rounded up to whole tiles plus one spare tile on each axis. A
       // 176 by 208 screen with 16 pixel tiles gives a 192 by 224 buffer of 12 by 14 tiles.
-      int vcols = Config.screenHeight / this.tileHeight;
+      int screenRows = Config.screenHeight / this.tileHeight;
       if(Config.screenHeight % this.tileHeight != 0) {
-         ++vcols;
+         ++screenRows;
       }
 
-      int vrows = Config.screenWidth / this.tileWidth;
+      int screenColumns = Config.screenWidth / this.tileWidth;
       if(Config.screenWidth % this.tileWidth != 0) {
-         ++vrows;
+         ++screenColumns;
       }
 
-      this.bufferOriginX = vrows * this.tileWidth;
-      this.bufferOriginY = vcols * this.tileHeight;
+      this.bufferOriginX = screenColumns * this.tileWidth;
+      this.bufferOriginY = screenRows * this.tileHeight;
       this.bufferWidth = this.bufferOriginX + this.tileWidth;
       this.bufferHeight = this.bufferOriginY + this.tileHeight;
       this.bufferTilesX = this.bufferWidth / this.tileWidth;
@@ -308,7 +308,7 @@ public class TileMap {
          }
 
          int tx = x;
-         int ty = row * this.tileColumns + col;
+         int cell = row * this.tileColumns + col;
          int lastIdx = -1;
          int lastVal = 0;
 
@@ -320,15 +320,15 @@ public class TileMap {
 
             // Cells outside tiles are skipped, so a window reaching past the map leaves those
             // buffer cells as they were.
-            if(ty >= 0 && ty < this.tiles.length) {
-               int t = this.tiles[ty];
+            if(cell >= 0 && cell < this.tiles.length) {
+               int t = this.tiles[cell];
                int imgIndex = (t & -16777216) >>> 24;
                if(imgIndex >= 0) {
                   Drawing.drawTile(this.bufferGraphics, imgIndex, (t & 16711680) >>> 16, tx, y, this.tileWidth, this.tileHeight, 0);
                }
             }
 
-            ++ty;
+            ++cell;
             tx += this.tileWidth;
          }
 
@@ -342,7 +342,7 @@ public class TileMap {
          }
 
          int tx = x;
-         int ty = row * this.tileColumns + col;
+         int cell = row * this.tileColumns + col;
          int lastIdx = -1;
          int lastVal = 0;
 
@@ -352,15 +352,15 @@ public class TileMap {
                y = 0;
             }
 
-            if(ty >= 0 && ty < this.tiles.length) {
-               int t = this.tiles[ty];
+            if(cell >= 0 && cell < this.tiles.length) {
+               int t = this.tiles[cell];
                int imgIndex = (t & -16777216) >>> 24;
                if(imgIndex >= 0) {
                   Drawing.drawTile(this.bufferGraphics, imgIndex, (t & 16711680) >>> 16, tx, y, this.tileWidth, this.tileHeight, 0);
                }
             }
 
-            ty += this.tileColumns;
+            cell += this.tileColumns;
             y += this.tileHeight;
          }
 
@@ -419,9 +419,9 @@ public class TileMap {
    /**
     * Returns the roleId of the first role whose bounds touch a one pixel strip dx pixels ahead in
     * direction dir, or -1. fixedList is checked before dynamicList. Only hits in dynamicList
-    * update collidedIndex, and only when flag is set.
+    * update collidedIndex, and only when recordHit is set.
     */
-   public int tryMoveObject(Role self, int dx, byte dir, boolean flag) {
+   public int tryMoveObject(Role self, int dx, byte dir, boolean recordHit) {
       int count = this.fixedList.size();
       Role role = null;
       Rect moved = self.sprite.getBounds(self.posX, self.posY);
@@ -468,7 +468,7 @@ public class TileMap {
 
             if(Clipper.intersects(moved, other)) {
                int hitId = role.roleId;
-               if(flag) {
+               if(recordHit) {
                   // If the hit role's mode is 2, the mover's id is recorded instead of the hit
                   // role's.
                   switch(role.stats.mode) {
@@ -916,7 +916,7 @@ public class TileMap {
       }
 
       Role role = null;
-      byte defaultLayer = 0;
+      byte layer = 0;
       Enumeration roles = this.dynamicList.elements();
 
       while(roles.hasMoreElements()) {
@@ -934,13 +934,13 @@ public class TileMap {
                continue;
             }
 
-            defaultLayer = role.sprite.layer;
+            layer = role.sprite.layer;
             // A sprite layer of -1 falls back to slot 2.
-            if(defaultLayer == -1) {
-               defaultLayer = 2;
+            if(layer == -1) {
+               layer = 2;
             }
 
-            cmds[defaultLayer].add(role.roleId, (byte)3, role.posY);
+            cmds[layer].add(role.roleId, (byte)3, role.posY);
             ++count;
          }
       }
@@ -1001,16 +1001,16 @@ public class TileMap {
       this.stepScroll();
       x = this.viewPixelX;
       y = this.viewPixelY;
-      int ty = this.tileX * this.tileWidth - x;
-      int tx = this.tileY * this.tileHeight - y;
+      int bufferX = this.tileX * this.tileWidth - x;
+      int bufferY = this.tileY * this.tileHeight - y;
       // When the map is smaller than the screen, the buffer is placed at the centering offset
       // instead of at the tile window.
       if(this.offsetX > 0) {
-         ty = this.offsetX - x;
+         bufferX = this.offsetX - x;
       }
 
       if(this.offsetY > 0) {
-         tx = this.offsetY - y;
+         bufferY = this.offsetY - y;
       }
 
       int vx = 0;
@@ -1030,8 +1030,8 @@ public class TileMap {
 
          x += vx;
          y += vy;
-         ty -= vx;
-         tx -= vy;
+         bufferX -= vx;
+         bufferY -= vy;
          this.shakeTime -= 80;
          if(this.shakeTime <= 0) {
             this.shakeTime = 0;
@@ -1042,14 +1042,14 @@ public class TileMap {
       Drawing.fillRect(g, 0, 0, Config.screenWidth, Config.screenHeight, 0, true);
       g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
       // the buffer is a ring, so it is drawn four times to cover the wrap-around
-      g.drawImage(this.bufferImage, ty - this.bufferOffsetX, tx - this.bufferOffsetY, 0);
-      // With bufferWidth 192 and bufferOffsetX 48, buffer columns 48 to 191 land from ty onward,
-      // and the second copy puts columns 0 to 47 right after them at ty + 144.
+      g.drawImage(this.bufferImage, bufferX - this.bufferOffsetX, bufferY - this.bufferOffsetY, 0);
+      // With bufferWidth 192 and bufferOffsetX 48, buffer columns 48 to 191 land from bufferX
+      // onward, and the second copy puts columns 0 to 47 right after them at bufferX + 144.
       int bx = this.bufferWidth - this.bufferOffsetX;
       int by = this.bufferHeight - this.bufferOffsetY;
-      g.drawImage(this.bufferImage, ty + bx, tx - this.bufferOffsetY, 0);
-      g.drawImage(this.bufferImage, ty - this.bufferOffsetX, tx + by, 0);
-      g.drawImage(this.bufferImage, ty + bx, tx + by, 0);
+      g.drawImage(this.bufferImage, bufferX + bx, bufferY - this.bufferOffsetY, 0);
+      g.drawImage(this.bufferImage, bufferX - this.bufferOffsetX, bufferY + by, 0);
+      g.drawImage(this.bufferImage, bufferX + bx, bufferY + by, 0);
       this.bottomLayer.draw(g, x - this.offsetX, y - this.offsetY, this.bufferWidth, this.bufferHeight);
       this.drawLayer((byte)0, g, x - this.offsetX, y - this.offsetY);
       this.middleLayer.draw(g, x - this.offsetX, y - this.offsetY, this.bufferWidth, this.bufferHeight);
@@ -1142,7 +1142,7 @@ public class TileMap {
    public void loadObjects(ScriptInterpreter interp) {
       int count = this.objectTable.count;
       Role role = null;
-      String key = null;
+      String initScript = null;
       MapStat stat = null;
       int i;
       if(interp.restoring) {
@@ -1192,11 +1192,11 @@ public class TileMap {
                role.scriptPath = this.objectTable.scriptPaths[i];
                role.scriptFile = this.objectTable.scriptFiles[i];
                this.addObject(this.objectTable.roleIds[i], role);
-               key = this.objectTable.initScripts[i];
-               if(key != null) {
+               initScript = this.objectTable.initScripts[i];
+               if(initScript != null) {
                   // The init frame is discarded right after running, so it runs once per load.
-                  interp.runFrameNamed(key);
-                  interp.discardFrame(key);
+                  interp.runFrameNamed(initScript);
+                  interp.discardFrame(initScript);
                }
             }
          }
@@ -1211,7 +1211,7 @@ public class TileMap {
    public void restoreObjects(ScriptInterpreter interp) {
       int count = this.objectTable.count;
       Role role = null;
-      String key = null;
+      String initScript = null;
       MapStat stat = null;
       int i;
 
@@ -1240,10 +1240,10 @@ public class TileMap {
             role.scriptPath = this.objectTable.scriptPaths[i];
             role.scriptFile = this.objectTable.scriptFiles[i];
             this.addObject(this.objectTable.roleIds[i], role);
-            key = this.objectTable.initScripts[i];
-            if(key != null) {
-               interp.runFrameNamed(key);
-               interp.discardFrame(key);
+            initScript = this.objectTable.initScripts[i];
+            if(initScript != null) {
+               interp.runFrameNamed(initScript);
+               interp.discardFrame(initScript);
             }
          }
       }
