@@ -169,14 +169,14 @@ public class TileMap {
 
    public void loadTileImages() {
       for(int i = 0; i < this.tiles.length; ++i) {
-         Drawing.loadImage((this.tiles[i] & -16777216) >>> 24);
+         Drawing.loadImage((this.tiles[i] & 0xFF000000) >>> 24);
       }
 
    }
 
    public void releaseTileImages() {
       for(int i = 0; i < this.tiles.length; ++i) {
-         Drawing.releaseImage((this.tiles[i] & -16777216) >>> 24);
+         Drawing.releaseImage((this.tiles[i] & 0xFF000000) >>> 24);
       }
 
    }
@@ -309,8 +309,6 @@ public class TileMap {
 
          int tx = x;
          int cell = row * this.tileColumns + col;
-         int lastIdx = -1;
-         int lastVal = 0;
 
          for(int i = 0; i < count; ++i) {
             // the buffer wraps around horizontally
@@ -322,9 +320,9 @@ public class TileMap {
             // buffer cells as they were.
             if(cell >= 0 && cell < this.tiles.length) {
                int t = this.tiles[cell];
-               int imgIndex = (t & -16777216) >>> 24;
+               int imgIndex = (t & 0xFF000000) >>> 24;
                if(imgIndex >= 0) {
-                  Drawing.drawTile(this.bufferGraphics, imgIndex, (t & 16711680) >>> 16, tx, y, this.tileWidth, this.tileHeight, 0);
+                  Drawing.drawTile(this.bufferGraphics, imgIndex, (t & 0xFF0000) >>> 16, tx, y, this.tileWidth, this.tileHeight, 0);
                }
             }
 
@@ -343,8 +341,6 @@ public class TileMap {
 
          int tx = x;
          int cell = row * this.tileColumns + col;
-         int lastIdx = -1;
-         int lastVal = 0;
 
          for(int i = 0; i < count; ++i) {
             // the buffer wraps around vertically
@@ -354,9 +350,9 @@ public class TileMap {
 
             if(cell >= 0 && cell < this.tiles.length) {
                int t = this.tiles[cell];
-               int imgIndex = (t & -16777216) >>> 24;
+               int imgIndex = (t & 0xFF000000) >>> 24;
                if(imgIndex >= 0) {
-                  Drawing.drawTile(this.bufferGraphics, imgIndex, (t & 16711680) >>> 16, tx, y, this.tileWidth, this.tileHeight, 0);
+                  Drawing.drawTile(this.bufferGraphics, imgIndex, (t & 0xFF0000) >>> 16, tx, y, this.tileWidth, this.tileHeight, 0);
                }
             }
 
@@ -480,17 +476,11 @@ public class TileMap {
                   }
                }
 
-               role = null;
-               other = null;
-               moved = null;
                return hitId;
             }
          }
       }
 
-      role = null;
-      other = null;
-      moved = null;
       return -1;
    }
 
@@ -503,17 +493,10 @@ public class TileMap {
          role = (Role)this.fixedList.get(i);
          r = role.sprite.getBounds(role.posX, role.posY);
          if(Clipper.intersects(rect, r)) {
-            role = null;
-            r = null;
             return true;
          }
-
-         role = null;
-         r = null;
       }
 
-      role = null;
-      r = null;
       return false;
    }
 
@@ -857,7 +840,6 @@ public class TileMap {
          Role role = (Role)this.dynamicList.get(id);
          if(role != null) {
             role.map = null;
-            role = null;
          }
 
          this.dynamicList.remove(id);
@@ -893,14 +875,11 @@ public class TileMap {
          this.tmpRect = new Rect();
       }
 
-      int count = 0;
-
       for(int i = 0; i < this.middleLayer.count; ++i) {
          this.middleLayer.getBounds(i, this.tileRect);
          if(Clipper.intersects(this.viewRect, this.tileRect)) {
             this.middleLayer.getBounds(i, this.tmpRect);
             cmds[2].add(i, (byte)0, this.tmpRect.y + this.tmpRect.height);
-            ++count;
          }
       }
 
@@ -911,7 +890,6 @@ public class TileMap {
          // starting at the view position.
          if(this.objectTable.roleTypes[i] < 0 && Clipper.rectsIntersect(this.viewPixelX, this.viewPixelY, this.bufferWidth, this.bufferHeight, this.objectTable.posX[i] + this.objectTable.bounds[i].x, this.objectTable.posY[i] + this.objectTable.bounds[i].y, this.objectTable.bounds[i].width, this.objectTable.bounds[i].height)) {
             cmds[this.objectTable.layers[i]].add(i, (byte)2, this.objectTable.posY[i] + this.objectTable.bounds[i].y + this.objectTable.bounds[i].height);
-            ++count;
          }
       }
 
@@ -941,7 +919,6 @@ public class TileMap {
             }
 
             cmds[layer].add(role.roleId, (byte)3, role.posY);
-            ++count;
          }
       }
 
@@ -984,12 +961,6 @@ public class TileMap {
 
          cmd = cmd.next;
       }
-
-      if(role != null) {
-         role = null;
-      }
-
-      cmd = null;
    }
 
    /**
@@ -1082,8 +1053,8 @@ public class TileMap {
          input.readByte();
          input.readByte();
          this.mapName = StreamUtils.readUtf16String(input);
-         this.pixelWidth = (int)input.readShort();
-         this.pixelHeight = (int)input.readShort();
+         this.pixelWidth = input.readShort();
+         this.pixelHeight = input.readShort();
          // maps smaller than the screen are centered
          if(this.pixelWidth <= Config.screenWidth) {
             this.offsetX = Config.screenWidth - this.pixelWidth >> 1;
@@ -1097,8 +1068,8 @@ public class TileMap {
             this.offsetY = 0;
          }
 
-         this.tileWidth = (int)input.readShort();
-         this.tileHeight = (int)input.readShort();
+         this.tileWidth = input.readShort();
+         this.tileHeight = input.readShort();
          // Partial tiles are dropped, so a 100 pixel high map with 16 pixel tiles has 6 rows.
          this.tileRows = this.pixelHeight / this.tileHeight;
          this.tileColumns = this.pixelWidth / this.tileWidth;
