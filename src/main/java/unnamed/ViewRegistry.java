@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Keeps one WrappedText per string key, so repeated requests for the same name reuse the entry.
  */
@@ -21,10 +23,10 @@ public class ViewRegistry {
     }
 
     /**
-     * Argument c is not passed to WrappedText; the slots after b are fixed to 0, -1, 0, -2 and
-     * false.
+     * Argument fire is not passed to WrappedText; alignment, border, padding, background and
+     * shadow are fixed to 0, -1, 0, -2 and false.
      */
-    public WrappedText getOrUpdateItem(ScriptInterpreter interpreter, String key, int x, int y, int width, int height, int charWidth, int a, int b, int c, int d, int e, int f, int g) {
+    public WrappedText getOrUpdateItem(ScriptInterpreter interpreter, String key, int x, int y, int width, int height, int charLimit, int charWidth, int lineHeight, int fire, int clipX, int clipY, int clipWidth, int clipHeight) {
         WrappedText text = null;
         if (this.entries.containsKey(key)) {
             WrappedText old = (WrappedText)this.entries.get(key);
@@ -32,7 +34,7 @@ public class ViewRegistry {
             old.height = height;
             // Width, height and line limit change on an existing entry without a new layout. Only
             // a change of the asked x or of y reruns layout().
-            old.lineLimit = charWidth;
+            old.lineLimit = charLimit;
             if (old.askedX != x || old.y != y) {
                 old.askedX = x;
                 old.x = x;
@@ -41,7 +43,7 @@ public class ViewRegistry {
             }
             return old;
         }
-        text = new WrappedText(interpreter, this.owner, key, x, y, width, height, charWidth, a, b, 0, -1, 0, -2, false, d, e, f, g);
+        text = new WrappedText(interpreter, this.owner, key, x, y, width, height, charLimit, charWidth, lineHeight, 0, -1, 0, -2, false, clipX, clipY, clipWidth, clipHeight);
         this.entries.put(key, text);
         return text;
     }
@@ -50,45 +52,44 @@ public class ViewRegistry {
      * If the name already exists, the stored entry comes back unchanged and every other argument
      * is ignored.
      */
-    public WrappedText addItem(ScriptInterpreter interpreter, String name, int x, int y, int width, int height, int a, int b, int charWidth, int c, int g, int padding, int lineLimit, boolean wrap, int d, int h) {
+    public WrappedText addItem(ScriptInterpreter interpreter, String name, int x, int y, int width, int height, int charLimit, int charWidth, int lineHeight, int fire, int borderStyle, int padding, int background, boolean shadow, int alignment, int h) {
         if (this.entries.containsKey(name)) {
             return (WrappedText)this.entries.get(name);
         }
-        WrappedText created = new WrappedText(interpreter, this.owner, name, x, y, width, height, a, b, charWidth, d, g, padding, lineLimit, wrap, 0, 0, 0, 0);
-        // A charWidth of -1 takes the global line spacing instead of the entry's own lineHeight.
+        WrappedText created = new WrappedText(interpreter, this.owner, name, x, y, width, height, charLimit, charWidth, lineHeight, alignment, borderStyle, padding, background, shadow, 0, 0, 0, 0);
+        // A lineHeight of -1 takes the global line spacing instead of the entry's own lineHeight.
         // Example: 3 visible lines, spacing 12 and padding 4 give 36 + 8 = 44.
-        if (charWidth == -1) {
+        if (lineHeight == -1) {
             created.height = created.visibleLines * Config.lineSpacing + (padding << 1);
         }
         else {
             created.height = created.visibleLines * created.lineHeight + (padding << 1);
         }
-        if (d != 0) {
-            int cursorX = 0;
+        if (alignment != 0) {
             int maxWidth = 0;
             // vertical anchor bits
-            switch (d & 0x72) {
-                case 2: {
+            switch (alignment & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM | Graphics.BASELINE)) {
+                case Graphics.VCENTER: {
                     // The shift applies to (spacing * lines + padding) as a whole, because >>
-                    // binds looser than +. Example: (12 * 3 + 4) >> 1 = 20. Only the exact masked
-                    // values 2, 32 and 64 move y; other bit mixes leave it.
+                    // binds looser than +. Example: (12 * 3 + 4) >> 1 = 20. Only VCENTER, BOTTOM or
+                    // BASELINE alone moves y; other bit mixes leave it.
                     created.y -= (Config.lineSpacing * created.visibleLines + padding >> 1);
                     break;
                 }
-                case 32:
-                case 64: {
+                case Graphics.BOTTOM:
+                case Graphics.BASELINE: {
                     created.y -= (Config.lineSpacing * created.visibleLines + padding);
                     break;
                 }
             }
             // horizontal anchor bits
-            switch (d & 0xD) {
-                case 1: {
-                    // Value 1 centres the box on x.
+            switch (alignment & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER)) {
+                case Graphics.HCENTER: {
+                    // HCENTER centres the box on x.
                     created.x = x - (created.width >> 1);
                     break;
                 }
-                case 8: {
+                case Graphics.RIGHT: {
                     int i = 0;
                     for (int index = 0; index < created.lines.length; ++index) {
                         i = created.lineWidth(index);
@@ -96,7 +97,7 @@ public class ViewRegistry {
                             maxWidth = i;
                         }
                     }
-                    // Value 8 lines up the widest line with the right edge, inset by padding.
+                    // RIGHT lines up the widest line with the right edge, inset by padding.
                     // Example: x 10, width 100, widest 60, padding 4 gives x = 46.
                     created.x = x + width - maxWidth - padding;
                     break;
@@ -127,8 +128,7 @@ public class ViewRegistry {
         WrappedText text = (WrappedText)this.entries.get(key);
         if (text != null) {
             if (fire != 0) {
-                // The scroll advances before setText, so the text is refreshed at its new
-                // position.
+                // The scroll advances before paint, so the text is drawn at its new position.
                 text.advanceScroll();
             }
             text.paint(this.owner.screen.getGraphics(), this.mode);
