@@ -15,7 +15,7 @@ public class GameContext {
     public SpriteTable objects = new SpriteTable(ROLE_TYPES);
     /** The same table as objects. */
     public SpriteTable roles = this.objects;
-    public ViewRegistry connections = new ViewRegistry(this);
+    public ViewRegistry textBoxes = new ViewRegistry(this);
     public RectTable rects = new RectTable();
     public ResourceManager resources = new ResourceManager();
     public TableSet tables = new TableSet();
@@ -36,7 +36,7 @@ public class GameContext {
         this.objects.clear();
         this.objects = new SpriteTable(ROLE_TYPES);
         this.roles = this.objects;
-        this.connections.releaseAll();
+        this.textBoxes.releaseAll();
         this.textView.release();
         this.resources.releaseAll();
         this.screen.setMode((byte) 0, 0, 0);

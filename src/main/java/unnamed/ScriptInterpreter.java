@@ -49,11 +49,11 @@ public class ScriptInterpreter implements Runnable {
     public Group currentGroup;
     public int result;
     public int operandB;
-    public int outputIndexA;
-    public int outputIndexB;
+    public int askedHeight;
+    public int askedWidth;
     public String pendingName;
     public Rect currentLayout;
-    public WrappedText currentConnection;
+    public WrappedText currentTextBox;
 
     // runState values used in run():
     static final int RUN_IDLE = 0;
@@ -89,11 +89,11 @@ public class ScriptInterpreter implements Runnable {
         this.currentGroup = null;
         this.result = 0;
         this.operandB = 0;
-        this.outputIndexA = 0;
-        this.outputIndexB = 0;
+        this.askedHeight = 0;
+        this.askedWidth = 0;
         this.pendingName = null;
         this.currentLayout = null;
-        this.currentConnection = null;
+        this.currentTextBox = null;
         this.midlet = midlet;
         this.gameCanvas = gameCanvas;
         this.context = ctx;
@@ -358,7 +358,7 @@ public class ScriptInterpreter implements Runnable {
                 return OP_SUSPEND;
             }
             case 3: {
-                this.context.connections.mode = readOperand(0);
+                this.context.textBoxes.textColor = readOperand(0);
                 break;
             }
             // Reads the top value and empties the stack. At least one value must have been pushed,
@@ -433,7 +433,7 @@ public class ScriptInterpreter implements Runnable {
             }
             case 12: { // 0x0C
                 this.context.board.remove(readOperand(0));
-                this.context.connections.clearEntries();
+                this.context.textBoxes.clearEntries();
                 break;
             }
             // Persists the registers, then moves pc past the end so this chunk cannot continue.
@@ -722,29 +722,28 @@ public class ScriptInterpreter implements Runnable {
             }
             case 72: { // 0x48
                 this.operandB = readOperandRaw(17);
-                this.outputIndexB = readOperandRaw(7);
-                this.outputIndexA = readOperandRaw(9);
-                this.currentConnection = this.context.connections.getOrUpdateItem(this, readStringRef(2), readOperandRaw(3), readOperandRaw(5), this.outputIndexB, this.outputIndexA, readOperandRaw(11), readOperandRaw(13), readOperandRaw(15), this.operandB, readOperandRaw(19), readOperandRaw(21), readOperandRaw(23), readOperandRaw(25));
-                // A width or height argument of -1 asks for the connection's own value to be
+                this.askedWidth = readOperandRaw(7);
+                this.askedHeight = readOperandRaw(9);
+                this.currentTextBox = this.context.textBoxes.getOrUpdateItem(this, readStringRef(2), readOperandRaw(3), readOperandRaw(5), this.askedWidth, this.askedHeight, readOperandRaw(11), readOperandRaw(13), readOperandRaw(15), this.operandB, readOperandRaw(19), readOperandRaw(21), readOperandRaw(23), readOperandRaw(25));
+                // A width or height argument of -1 asks for the text box's own value to be
                 // written back.
-                if (this.outputIndexA == -1) {
-                    writeOperand(9, this.currentConnection.height);
+                if (this.askedHeight == -1) {
+                    writeOperand(9, this.currentTextBox.height);
                 }
-                if (this.outputIndexB == -1) {
-                    writeOperand(7, this.currentConnection.width);
+                if (this.askedWidth == -1) {
+                    writeOperand(7, this.currentTextBox.width);
                 }
-                this.result = this.context.connections.activate(readStringRef(2), this.operandB);
+                this.result = this.context.textBoxes.activate(readStringRef(2), this.operandB);
                 writeOperand(0, this.result);
-                // Offset 17 is cleared once used, and a failed connect (-1) closes the named
-                // connection.
+                // Offset 17 is cleared once used, and a box whose text has ended (-1) is closed.
                 writeOperand(17, 0);
                 if (this.result == -1) {
-                    this.context.connections.removeItem(readStringRef(2));
+                    this.context.textBoxes.removeItem(readStringRef(2));
                 }
                 break;
             }
             case 73: { // 0x49
-                this.context.connections.releaseAll();
+                this.context.textBoxes.releaseAll();
                 break;
             }
             case 74: { // 0x4a
@@ -933,12 +932,12 @@ public class ScriptInterpreter implements Runnable {
                 // old values.
                 try {
                     this.operandB = readOperandRaw(27);
-                    this.outputIndexA = readOperandRaw(15);
+                    this.askedHeight = readOperandRaw(15);
                     this.pendingName = readStringRef(2);
-                    this.result = this.context.connections.addItem(
+                    this.result = this.context.textBoxes.addItem(
                             this, this.pendingName,
                             readOperandRaw(9), readOperandRaw(11),
-                            readOperandRaw(13), this.outputIndexA,
+                            readOperandRaw(13), this.askedHeight,
                             readOperandRaw(17), readOperandRaw(19),
                             readOperandRaw(21), this.operandB,
                             readOperandRaw(3), readOperandRaw(5),
@@ -946,14 +945,14 @@ public class ScriptInterpreter implements Runnable {
                             (readOperandRaw(23) != 0),
                             readOperandRaw(29), readOperandRaw(31)
                     ).height;
-                    if (this.outputIndexA == -1) {
+                    if (this.askedHeight == -1) {
                         writeOperand(15, this.result);
                     }
-                    this.result = this.context.connections.activate(this.pendingName, this.operandB);
+                    this.result = this.context.textBoxes.activate(this.pendingName, this.operandB);
                     writeOperand(0, this.result);
                     writeOperand(27, 0);
                     if (this.result == -1) {
-                        this.context.connections.removeItem(this.pendingName);
+                        this.context.textBoxes.removeItem(this.pendingName);
                     }
                 } catch (Exception ex) {
                 }

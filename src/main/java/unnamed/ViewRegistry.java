@@ -14,10 +14,10 @@ public class ViewRegistry {
     
     public Hashtable entries;
     
-    public int mode;
+    public int textColor;
 
     public ViewRegistry(GameContext owner) {
-        this.mode = 0;
+        this.textColor = 0;
         this.owner = owner;
         this.entries = new Hashtable();
     }
@@ -131,7 +131,7 @@ public class ViewRegistry {
                 // The scroll advances before paint, so the text is drawn at its new position.
                 text.advanceScroll();
             }
-            text.paint(this.owner.screen.getGraphics(), this.mode);
+            text.paint(this.owner.screen.getGraphics(), this.textColor);
             if (text.overflowed) {
                 code = 1;
             }

@@ -24,7 +24,7 @@ public class TextTest extends GameTest {
     }
 
     Object box(String name) throws Exception {
-        return GameRunner.call(game.get("Game.instance.context.connections.entries"), "get", name);
+        return GameRunner.call(game.get("Game.instance.context.textBoxes.entries"), "get", name);
     }
 
     int field(Object o, String name) throws Exception {
@@ -143,7 +143,7 @@ public class TextTest extends GameTest {
         assertEquals(10 + 100 - font.stringWidth("ab") - 4, field(box("ab"), "x"));
         game.key(49, true);
         assertEquals(2, game.await(0, 2));
-        assertEquals(0, GameRunner.call(game.get("Game.instance.context.connections.entries"), "size"));
+        assertEquals(0, GameRunner.call(game.get("Game.instance.context.textBoxes.entries"), "size"));
     }
 
     @Test
