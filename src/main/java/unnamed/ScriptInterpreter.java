@@ -145,7 +145,7 @@ public class ScriptInterpreter implements Runnable {
             // carries over.
             if (this.currentChunk.opcodes == null) {
                 int pcBackup = this.currentChunk.pc;
-                String chunkName = new String(this.currentChunk.name);
+                String chunkName = this.currentChunk.name;
                 discardFrame(chunkName);
                 this.enterFrame(getOrLoadFrame(chunkName));
                 this.currentChunk.pc = pcBackup;
@@ -170,7 +170,7 @@ public class ScriptInterpreter implements Runnable {
             count++;
             if (this.currentChunk.opcodes == null) {
                 int pcBackup = this.currentChunk.pc;
-                String chunkName = new String(this.currentChunk.name);
+                String chunkName = this.currentChunk.name;
                 discardFrame(chunkName);
                 this.enterFrame(getOrLoadFrame(chunkName));
                 this.currentChunk.pc = pcBackup;
@@ -190,7 +190,7 @@ public class ScriptInterpreter implements Runnable {
             // frame current via enterFrame. That pushes the previous frame, just as a call would.
             if (frame.chunk.opcodes == null) {
                 int pcBackup = frame.chunk.pc;
-                String chunkName = new String(frame.chunk.name);
+                String chunkName = frame.chunk.name;
                 discardFrame(chunkName);
                 frame = getOrLoadFrame(chunkName);
                 enterFrame(frame);
@@ -219,7 +219,6 @@ public class ScriptInterpreter implements Runnable {
             Frame frame = (Frame) this.frameTable.get(frameName);
             if (frame != null) {
                 frame.release();
-                frame = null;
             }
             this.frameTable.remove(frameName);
         }
@@ -380,7 +379,6 @@ public class ScriptInterpreter implements Runnable {
                 if (!this.runningHandler) {
                     advancePc();
                     int count = bg.objectTable.count;
-                    Object dirtyCheck = null;
                     for (int i = 0; i < count; i++) {
                         // Entries with negative flags are skipped. A dirty entry with no handler
                         // is bound to its object instead of being run.
@@ -681,7 +679,6 @@ public class ScriptInterpreter implements Runnable {
                     this.result = 0;
                 }
                 writeOperand(0, this.result);
-                tbl = null;
                 break;
             }
             case 64: { // 0x40
@@ -791,7 +788,7 @@ public class ScriptInterpreter implements Runnable {
                 this.result = readRawArg(0);
                 // Sizes under 32 are ignored. Any other size that differs from the current one
                 // replaces the array with zeros, e.g. 64 gives 64 cleared registers.
-                if (this.result < 32 || this.result <= 0) break;
+                if (this.result < 32) break;
                 if (globalRegisters.length != this.result) {
                     globalRegisters = new int[this.result];
                 }
@@ -843,7 +840,6 @@ public class ScriptInterpreter implements Runnable {
                 TileMap bg = Board.current;
                 // This is a read-and-clear, so -1 afterwards means no collision is pending.
                 writeOperand(0, bg.collidedIndex);
-                bg = Board.current;
                 bg.collidedIndex = -1;
                 break;
             }
@@ -1009,7 +1005,6 @@ public class ScriptInterpreter implements Runnable {
             Board.current.bufferGraphics = null;
         }
         Group grp = null;
-        int id = 0;
         for (Enumeration e = this.context.resources.table.elements(); e.hasMoreElements(); ) {
             grp = (Group) e.nextElement();
             int slotCount = grp.slots.length;
@@ -1026,7 +1021,6 @@ public class ScriptInterpreter implements Runnable {
         releaseInactiveFrames();
         System.gc();
         Group grp = null;
-        int id = 0;
         for (Enumeration e = this.context.resources.table.elements(); e.hasMoreElements(); ) {
             grp = (Group) e.nextElement();
             int slotCount = grp.slots.length;
@@ -1073,8 +1067,7 @@ public class ScriptInterpreter implements Runnable {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            int count = 0;
-            count = this.callStack.size();
+            int count = this.callStack.size();
             dos.writeInt(count);
             for (int i = 0; i < count; i++) {
                 SavedFrame sf = (SavedFrame) this.callStack.elementAt(i);
