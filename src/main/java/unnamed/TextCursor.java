@@ -7,7 +7,7 @@ package unnamed;
 public class TextCursor {
     public int lineIndex;
     public int charIndex;
-    public int nextIndex;
+    public int index;
     public int color;
 
     public TextCursor(WrappedText text) {

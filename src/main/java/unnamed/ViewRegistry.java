@@ -32,9 +32,9 @@ public class ViewRegistry {
             WrappedText old = (WrappedText)this.entries.get(key);
             old.width = width;
             old.height = height;
-            // Width, height and line limit change on an existing entry without a new layout. Only
-            // a change of the asked x or of y reruns layout().
-            old.lineLimit = charLimit;
+            // Width, height and character limit change on an existing entry without a new layout.
+            // Only a change of the asked x or of y reruns layout().
+            old.charLimit = charLimit;
             if (old.askedX != x || old.y != y) {
                 old.askedX = x;
                 old.x = x;

@@ -14,9 +14,9 @@ public class WrappedText
 	
 	public String[] lines;	//array of the lines, wrapped to the width specified
 	
-	public int lineLimit;
+	public int charLimit;
 	
-	public int selectedLine;
+	public int pageColor;
 	public int currentColor;
 	
 	public boolean overflowed;
@@ -30,7 +30,7 @@ public class WrappedText
 	
 	public int charWidth;
 	public int lineHeight;
-	public int linesDrawn;
+	public int charsShown;
 	public int scrollOffset;
 	
 	public int lineCount;
@@ -68,7 +68,7 @@ public class WrappedText
 	public int borderRemainderX = 0;
 	public int borderRemainderY = 0;
 	
-	public WrappedText(ScriptInterpreter interpreter, GameContext context, String text, int x, int y, int width, int height, int lines_per_pause, int horizontal_spacing, int line_spacing, int alignment_flags, int border_type, int text_padding, int bg_color, boolean outline, int clipping_x, int clipping_y, int clipping_width, int clipping_height)
+	public WrappedText(ScriptInterpreter interpreter, GameContext context, String text, int x, int y, int width, int height, int chars_per_pause, int horizontal_spacing, int line_spacing, int alignment_flags, int border_type, int text_padding, int bg_color, boolean outline, int clipping_x, int clipping_y, int clipping_width, int clipping_height)
 	{
 		parent = context;
 		
@@ -80,7 +80,7 @@ public class WrappedText
 		this.height = height;
 
 		//configure display-specific attributes
-		lineLimit = lines_per_pause;
+		charLimit = chars_per_pause;
 		this.charWidth = horizontal_spacing;
 		this.lineHeight = line_spacing;
 		this.alignment = alignment_flags;
@@ -115,8 +115,8 @@ public class WrappedText
 		this.overflowed = false;
 		this.atEnd = false;
 		
-		this.linesDrawn = 0;
-		this.selectedLine = -1;
+		this.charsShown = 0;
+		this.pageColor = -1;
 		
 		// wrapText rebuilds cursors and totalLength, so it must run before cursorAt(0). It reads
 		// width and padding, which are already set above.
@@ -607,12 +607,12 @@ public class WrappedText
 													
 							// A colour code adds no characters. The cursor only records where the
 							// colour starts in the wrapped output: lineIndex is the line being
-							// built, charIndex the offset in it. nextIndex is its own position in
+							// built, charIndex the offset in it. index is its own position in
 							// cursors.
 							TextCursor nextCursor = new TextCursor(this);
 							nextCursor.lineIndex = s.size();
 							nextCursor.charIndex = buf.length();
-							nextCursor.nextIndex = cursors.size();
+							nextCursor.index = cursors.size();
 							
 							// A resolved index of -1 gives black instead of a palette lookup.
 							if (idx == -1)
@@ -723,7 +723,7 @@ public class WrappedText
 	
 	/**
 	 * This only acts after paint set overflowed. It carries the last drawn colour over through
-	 * selectedLine, so the next page does not fall back to the label colour.
+	 * pageColor, so the next page does not fall back to the text colour.
 	 */
 	public void advanceScroll()
 	{
@@ -734,22 +734,22 @@ public class WrappedText
 			//show next set of lines
 			firstLine += visibleLines;
 			
-			scrollOffset += linesDrawn;
+			scrollOffset += charsShown;
 			
-			linesDrawn = 0;
-			selectedLine = currentColor;	//need to persist palette
+			charsShown = 0;
+			pageColor = currentColor;	//need to persist palette
 			
 			//update the cursor...
 			if (cursor != null)
 			{
 				//skip the cursors already used on the previous screen
-				cursor = cursorAt(cursor.nextIndex + cursorAdvance);
+				cursor = cursorAt(cursor.index + cursorAdvance);
 			}
 		}
 	}
 	
-	//labelIndex is used as the text colour until a cursor changes it
-	public void paint(Graphics g, int labelIndex)
+	//textColor is used as the text colour until a cursor changes it
+	public void paint(Graphics g, int textColor)
 	{
 		//draw the border box
 		if (borderStyle >= 0)
@@ -865,15 +865,15 @@ public class WrappedText
 		int lineSize = 0;
 		int totalVisibleSize = 0;
 		
-        // selectedLine of -1 means no colour has been chosen yet. labelIndex is then passed
+        // pageColor of -1 means no colour has been chosen yet. textColor is then passed
         // straight to setColor as an RGB value.
-        if (selectedLine == -1)
+        if (pageColor == -1)
         {
-        	selectedLine = labelIndex;
-        	currentColor = labelIndex;
+        	pageColor = textColor;
+        	currentColor = textColor;
         }
 
-		g.setColor(selectedLine);
+		g.setColor(pageColor);
 
 		// A local copy keeps cursor at the page start. advanceScroll moves cursor on by
 		// cursorAdvance once the page changes.
@@ -915,7 +915,7 @@ public class WrappedText
 	                g.setColor(nextCursor.color);
 	                currentColor = nextCursor.color;
 	                //update cursor...
-	                nextCursor = cursorAt(nextCursor.nextIndex + 1);
+	                nextCursor = cursorAt(nextCursor.index + 1);
 	                //set the cursor to be updated w/ advanceScroll when the lines are switched
 	                cursorAdvance++;
                 }
@@ -949,13 +949,13 @@ public class WrappedText
         		}
 	                
 	            c++;
-	            //stop once lineLimit more characters have been shown since the last stop
-	            if (lineLimit != -1 && c >= linesDrawn && (c - linesDrawn) >= lineLimit)
+	            //stop once charLimit more characters have been shown since the last stop
+	            if (charLimit != -1 && c >= charsShown && (c - charsShown) >= charLimit)
 	            {
-	            	linesDrawn = c;
+	            	charsShown = c;
 	            	
 	            	//the text continues onto a new section
-	            	if (linesDrawn >= totalVisibleSize && idx + 1 == firstLine + visibleLines)
+	            	if (charsShown >= totalVisibleSize && idx + 1 == firstLine + visibleLines)
 	            	{
 	            		overflowed = true;
 	            	}
@@ -990,14 +990,14 @@ public class WrappedText
         overflowed = true;
         
         //set number of displayed chars
-        linesDrawn = c;
+        charsShown = c;
         
     	// atEnd compares the characters of earlier pages plus this one with totalLength.
-    	if (lineLimit == -1 && scrollOffset + linesDrawn >= totalLength)
+    	if (charLimit == -1 && scrollOffset + charsShown >= totalLength)
     	{
     		atEnd = true;
     	}
-    	else if (overflowed && scrollOffset + linesDrawn >= totalLength)
+    	else if (overflowed && scrollOffset + charsShown >= totalLength)
     	{
     		//either line limit was used or text overflowed the box
     		atEnd = true;
