@@ -256,19 +256,14 @@ public class WrappedText
 	public String[] wrapText(String text, ScriptInterpreter interpreter)
 	{
 		String line = "";
-		int pos = 0;
-		int spacePos = 0;
 		char[] c = null;
 		Vector s = new Vector();
 		StringBuffer buf = new StringBuffer();
 		int len = text.length();
-		int spaceX = 0;
 		int lineX = 0;
-		int w = 0;
-		int h = 0;
 		int charW = 0;
 
-		String str_str;
+		String value;
 		
 		cursors = new Vector();	//set the arrays
 		int maxWidth = 0xFFFFFF;	//effectively no limit (for single-line texts)
@@ -313,11 +308,11 @@ public class WrappedText
 							
 							int idx = Integer.parseInt(line);
 							
-							str_str = "" + resolveRef(interpreter, tableIdx, idx);
+							value = "" + resolveRef(interpreter, tableIdx, idx);
 							
-							c = str_str.toCharArray();
+							c = value.toCharArray();
 
-							for (int j = 0; j < str_str.length(); j++)
+							for (int j = 0; j < value.length(); j++)
 							{
 								charW = Config.font.charWidth(c[j]);
 								
@@ -350,8 +345,6 @@ public class WrappedText
 								}
 							}
 							
-							str_str = null;
-							
 							// The loop's i++ then lands on the character after '}'.
 							i = nQ - 1;
 							break;
@@ -374,7 +367,7 @@ public class WrappedText
 							
 							// The first two args pick the table. The third is the indirection
 							// count and the fourth the value for the field id.
-							Table slot = parent.tables.getTable(resolveRef(interpreter, tableIdx, idx), false);
+							Table table = parent.tables.getTable(resolveRef(interpreter, tableIdx, idx), false);
 							
 							line = null;
 							
@@ -393,17 +386,17 @@ public class WrappedText
 							tableIdx = Integer.parseInt(line);
 							
 							// A missing table prints the literal text null.
-							if (slot == null)
+							if (table == null)
 							{
-								str_str = "null";
+								value = "null";
 							}
 							else{
-								str_str = formatItem(slot, resolveRef(interpreter, idx, tableIdx));
+								value = formatItem(table, resolveRef(interpreter, idx, tableIdx));
 							}
 
-							c = str_str.toCharArray();
+							c = value.toCharArray();
 
-							for (int j = 0; j < str_str.length(); j++)
+							for (int j = 0; j < value.length(); j++)
 							{
 								charW = Config.font.charWidth(c[j]);
 								
@@ -469,11 +462,11 @@ public class WrappedText
 							
 							tableIdx = Integer.parseInt(line);
 							
-							str_str = "" + resolveRef(interpreter, idx, tableIdx);
+							value = "" + resolveRef(interpreter, idx, tableIdx);
 			
-							c = str_str.toCharArray();
+							c = value.toCharArray();
 
-							for (int j = 0; j < str_str.length(); j++)
+							for (int j = 0; j < value.length(); j++)
 							{
 								charW = Config.font.charWidth(c[j]);
 								
@@ -543,15 +536,15 @@ public class WrappedText
 							
 							if (character == null)
 							{
-								str_str = "null";
+								value = "null";
 							}
 							else{
-								str_str = formatRecord(character, resolveRef(interpreter, idx, tableIdx), 0);
+								value = formatRecord(character, resolveRef(interpreter, idx, tableIdx), 0);
 							}
 
-							c = str_str.toCharArray();
+							c = value.toCharArray();
 
-							for (int j = 0; j < str_str.length(); j++)
+							for (int j = 0; j < value.length(); j++)
 							{
 								charW = Config.font.charWidth(c[j]);
 								
@@ -603,8 +596,6 @@ public class WrappedText
 							
 							idx = resolveRef(interpreter, tableIdx, idx);
 							
-							str_str = idx + "";
-													
 							// A colour code adds no characters. The cursor only records where the
 							// colour starts in the wrapped output: lineIndex is the line being
 							// built, charIndex the offset in it. index is its own position in
@@ -693,14 +684,14 @@ public class WrappedText
 	 * = 3, value 5 resolves to 3. Other negative counts do one lookup, because the loop starts at
 	 * 1.
 	 */
-	public int resolveRef(ScriptInterpreter interpreter, int indirections, int tableIdx)
+	public int resolveRef(ScriptInterpreter interpreter, int indirections, int value)
 	{
 		int result;
 		
 		switch (indirections)
 		{
 			case 0:
-				result = tableIdx;
+				result = value;
 				break;
 			case -1:
 				result = 0;
@@ -710,7 +701,7 @@ public class WrappedText
 				break;
 			default:
 				//follow the scratch array the given number of times
-				result = interpreter.scratchArray[tableIdx];	//one deeper
+				result = interpreter.scratchArray[value];	//one deeper
 				for (int i = 1; i < indirections; i++)
 				{
 					result = interpreter.scratchArray[result];	//one deeper
