@@ -285,7 +285,7 @@ public class WrappedText
 					lineX = 0;
 					break;
 				case '{':
-					int nQ;
+					int pos;
 					// Codes must be complete. A '{' as the last character makes charAt throw, and
 					// a missing ',' or '}' makes substringTo throw. Parsing starts at i + 3,
 					// skipping the brace, the code letter and one further character.
@@ -295,16 +295,16 @@ public class WrappedText
 							//value substitution
                             //first arg is the indirection count, second is the value
 							
-							nQ = i + 3;
-							line = substringTo(text, nQ, ',');
+							pos = i + 3;
+							line = substringTo(text, pos, ',');
 							int tableIdx = Integer.parseInt(line);
 
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							line = null;
 							
-							line = substringTo(text, nQ, '}');
-							nQ += line.length() + 1;
+							line = substringTo(text, pos, '}');
+							pos += line.length() + 1;
 							
 							int idx = Integer.parseInt(line);
 							
@@ -346,22 +346,22 @@ public class WrappedText
 							}
 							
 							// The loop's i++ then lands on the character after '}'.
-							i = nQ - 1;
+							i = pos - 1;
 							break;
 						case 'I':
 							//item substitution
 							
-							nQ = i + 3;
-							line = substringTo(text, nQ, ',');
+							pos = i + 3;
+							line = substringTo(text, pos, ',');
 							tableIdx = Integer.parseInt(line);
 
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							line = null;
 							
-							line = substringTo(text, nQ, ',');
+							line = substringTo(text, pos, ',');
 
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							idx = Integer.parseInt(line);
 							
@@ -371,17 +371,17 @@ public class WrappedText
 							
 							line = null;
 							
-							line = substringTo(text, nQ, ',');
+							line = substringTo(text, pos, ',');
 							
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							idx = Integer.parseInt(line);
 							
 							line = null;
 							
-							line = substringTo(text, nQ, '}');
+							line = substringTo(text, pos, '}');
 						
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 						
 							tableIdx = Integer.parseInt(line);
 							
@@ -427,38 +427,38 @@ public class WrappedText
 								}
 							}
 							
-							i = nQ - 1;
+							i = pos - 1;
 							break;
 						case 'M':
 							//value substitution; the first two args are parsed but not used
 							
-							nQ = i + 3;
-							line = substringTo(text, nQ, ',');
+							pos = i + 3;
+							line = substringTo(text, pos, ',');
 							tableIdx = Integer.parseInt(line);
 
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							line = null;
 							
-							line = substringTo(text, nQ, ',');
+							line = substringTo(text, pos, ',');
 
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							idx = Integer.parseInt(line);
 							
 							line = null;
 							
-							line = substringTo(text, nQ, ',');
+							line = substringTo(text, pos, ',');
 							
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							idx = Integer.parseInt(line);
 							
 							line = null;
 							
-							line = substringTo(text, nQ, '}');
+							line = substringTo(text, pos, '}');
 							
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							tableIdx = Integer.parseInt(line);
 							
@@ -497,22 +497,22 @@ public class WrappedText
 								}
 							}
 							
-							i = nQ - 1;
+							i = pos - 1;
 							break;
 						case 'R':
 							//role substitution
 							
-							nQ = i + 3;
-							line = substringTo(text, nQ, ',');
+							pos = i + 3;
+							line = substringTo(text, pos, ',');
 							tableIdx = Integer.parseInt(line);
 
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							line = null;
 							
-							line = substringTo(text, nQ, ',');
+							line = substringTo(text, pos, ',');
 
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							idx = Integer.parseInt(line);
 							
@@ -520,17 +520,17 @@ public class WrappedText
 							
 							line = null;
 							
-							line = substringTo(text, nQ, ',');
+							line = substringTo(text, pos, ',');
 							
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							idx = Integer.parseInt(line);
 							
 							line = null;
 							
-							line = substringTo(text, nQ, '}');
+							line = substringTo(text, pos, '}');
 						
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 						
 							tableIdx = Integer.parseInt(line);
 							
@@ -575,22 +575,22 @@ public class WrappedText
 								}
 							}
 							
-							i = nQ - 1;
+							i = pos - 1;
 							break;
 						case 'C':
 							//color substitution
 							
-							nQ = i + 3;
-							line = substringTo(text, nQ, ',');
+							pos = i + 3;
+							line = substringTo(text, pos, ',');
 							tableIdx = Integer.parseInt(line);
 
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							line = null;
 							
-							line = substringTo(text, nQ, '}');
+							line = substringTo(text, pos, '}');
 
-							nQ += line.length() + 1;
+							pos += line.length() + 1;
 							
 							idx = Integer.parseInt(line);
 							
@@ -616,7 +616,7 @@ public class WrappedText
 							
 							cursors.addElement(nextCursor);
 
-							i = nQ - 1;
+							i = pos - 1;
 							break;
 						default:
 							//ignore this code, move on
