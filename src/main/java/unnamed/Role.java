@@ -22,7 +22,7 @@ public class Role {
     public Table stats;
     public String[] names;
     /** The role that stopped the last move. */
-    public Role attacker;
+    public Role blocker;
     public TileMap map;
     /** Queued when this role bumps into the player. */
     public String scriptPath;
@@ -103,7 +103,7 @@ public class Role {
 
     /**
      * Turns, then steps stat 10 pixels that way. Returns 0 when it moved; -9, -10 or -11 when a
-     * role of mode 0, 1 or 2 stands in the way (that role is then attacker); -1 when the map's
+     * role of mode 0, 1 or 2 stands in the way (that role is then blocker); -1 when the map's
      * edge, a blocked tile, a collision shape or a static object stops it, or it has no sprite.
      */
     public int move(byte direction) {
@@ -117,8 +117,8 @@ public class Role {
         if (this.map != null) {
             int hit = this.map.tryMoveObject(this, step, direction, true);
             if (hit != -1) {
-                this.attacker = (Role) this.map.dynamicList.get(hit);
-                switch (this.attacker.stats.mode) {
+                this.blocker = (Role) this.map.dynamicList.get(hit);
+                switch (this.blocker.stats.mode) {
                     case 1:
                         return -10;
                     case 2:
@@ -208,7 +208,7 @@ public class Role {
     public void release() {
         this.sprite = null;
         this.frames = null;
-        this.attacker = null;
+        this.blocker = null;
         this.map = null;
     }
 }

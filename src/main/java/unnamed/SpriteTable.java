@@ -71,7 +71,6 @@ public class SpriteTable {
             r = (Role)e.nextElement();
 
             r.release();
-            r = null;
          }
          
          this.items.clear();
@@ -94,70 +93,70 @@ public class SpriteTable {
         if (key < -1) {
             int index = Clipper.toIndex(key);
             index += -2;
-            Role r1 = this.get(roleId);
-            r1.sprite.playFrame(index, true);
+            Role role = this.get(roleId);
+            role.sprite.playFrame(index, true);
             return -1;
         }
         
-        Role r1 = null;
+        Role role = null;
         
         int result = -1;
         
         Rect area = null;
          
-        r1 = this.get(roleId);
-        if (r1 != null) {
+        role = this.get(roleId);
+        if (role != null) {
              // When stat 10 is 0 the role only turns to face the new direction and does not move.
-             if (r1.stats.getValue((byte)10) == 0) {
-                 r1.setDirection((byte)key);
+             if (role.stats.getValue((byte)10) == 0) {
+                 role.setDirection((byte)key);
                  return result;
              }
-             // Results -9 to -11 mean r1.attacker stopped the move. Directions pair as 0 with 1
+             // Results -9 to -11 mean role.blocker stopped the move. Directions pair as 0 with 1
              // and 2 with 3 for facing.
-             result = r1.move((byte)key);
+             result = role.move((byte)key);
              switch (result) {
                  case -11:
                  case -10:
                  case -9: {
                         // turn the blocking role to face this one
-                        switch (r1.direction) {
+                        switch (role.direction) {
                             case 0: {
-                                r1.attacker.setDirection((byte)1);
+                                role.blocker.setDirection((byte)1);
                                 break;
                             }
                             case 1: {
-                                r1.attacker.setDirection((byte)0);
+                                role.blocker.setDirection((byte)0);
                                 break;
                             }
                             case 2: {
-                                r1.attacker.setDirection((byte)3);
+                                role.blocker.setDirection((byte)3);
                                 break;
                             }
                             case 3: {
-                                r1.attacker.setDirection((byte)2);
+                                role.blocker.setDirection((byte)2);
                                 break;
                             }
                         }
                          // At most one script is queued. A role that is not kind 2 bumping into a
                          // kind 2 role queues its own scriptPath. A kind 2 role queues the other
                          // role's scriptFile.
-                         if (r1.stats.kind != 2 &&
-                             r1.scriptPath != null && r1.attacker.stats.kind == 2) {
+                         if (role.stats.kind != 2 &&
+                             role.scriptPath != null && role.blocker.stats.kind == 2) {
                                  Game.instance.interpreter.hasPendingCall = true;
-                                 Game.instance.interpreter.pendingCallName = r1.scriptPath;
+                                 Game.instance.interpreter.pendingCallName = role.scriptPath;
                                  break;
                              }
-                        if (r1.stats.kind == 2 && r1.attacker.scriptFile != null) {
+                        if (role.stats.kind == 2 && role.blocker.scriptFile != null) {
                              Game.instance.interpreter.hasPendingCall = true;
-                             Game.instance.interpreter.pendingCallName = r1.attacker.scriptFile;
+                             Game.instance.interpreter.pendingCallName = role.blocker.scriptFile;
                              break;
                          }
                         break;
                     }
                  default: {
-                        if (key != -1 && r1.stats.kind == 2) {
-                            area = r1.sprite.getBounds(r1.posX, r1.posY);
-                            for (Enumeration e = r1.map.triggers.items.elements(); e.hasMoreElements();) {
+                        if (key != -1 && role.stats.kind == 2) {
+                            area = role.sprite.getBounds(role.posX, role.posY);
+                            for (Enumeration e = role.map.triggers.items.elements(); e.hasMoreElements();) {
                                 Slot slot = (Slot)e.nextElement();
 
                                 // The first overlapping trigger that has a name ends the scan.
@@ -219,8 +218,8 @@ public class SpriteTable {
      * board view, -6 the direction, and -1 always 0. Any other key reads a stat. The role must
      * exist.
      */
-    public int getProperty(int frameIndex, byte key) {
-        Role r = this.get(frameIndex);
+    public int getProperty(int roleId, byte key) {
+        Role r = this.get(roleId);
 
         switch (key) {
             case -6: {
@@ -245,8 +244,8 @@ public class SpriteTable {
         }
     }
     
-    public void setProperty(int frameIndex, byte key, int value) {
-        Role r = this.get(frameIndex);
+    public void setProperty(int roleId, byte key, int value) {
+        Role r = this.get(roleId);
         
         switch (key) {
             case -6: {
