@@ -40,7 +40,7 @@ public class Config {
     /**
      * True while the key with this code is held down.
      */
-    public static boolean isKnown(int keyCode) {
+    public static boolean isKeyDown(int keyCode) {
         return keys.containsKey(keyCode);
     }
 

@@ -406,7 +406,7 @@ public class ScriptInterpreter implements Runnable {
             // The raw value sits at offset 0, and the result pair starts at offset 1.
             case 8: {
                 this.result = readRawArg(0);
-                writeOperand(1, Config.isKnown(this.result) ? 1 : 0);
+                writeOperand(1, Config.isKeyDown(this.result) ? 1 : 0);
                 break;
             }
             // Same test as opcode 4, but reports OP_JUMP.
