@@ -54,7 +54,7 @@ public class SlotArray
 	}
 
 	// maps a slot to a rectangle on the screen
-	public void setCell(int idx, int x, int y, int size_1, int size_2)
+	public void setCell(int idx, int x, int y, int width, int height)
 	{
 		if (cells[idx] != null)
 		{
@@ -62,11 +62,11 @@ public class SlotArray
 			cells[idx] = null;
 		}
 		
-		cells[idx] = new Rect(x, y, size_1, size_2);
+		cells[idx] = new Rect(x, y, width, height);
 	}
 
 	// maps a slot to a tile image
-	public void setImage(int idx, int resource, int subresource)
+	public void setImage(int idx, int imageId, int tile)
 	{
 		if (images[idx] != null)
 		{
@@ -74,7 +74,7 @@ public class SlotArray
 			images[idx] = null;
 		}
 		
-		images[idx] = Tile.create(resource, subresource);
+		images[idx] = Tile.create(imageId, tile);
 	}
 	
 	// returns the cell for this slot, or null
