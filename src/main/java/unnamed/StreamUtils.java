@@ -62,7 +62,6 @@ public class StreamUtils {
         try {
             if (dis != null)  {
                 dis.close();
-                dis = null;
             }
         }
         catch (Exception e) {
@@ -79,8 +78,7 @@ public class StreamUtils {
             return null;
         }
         
-        Vector vec = null;
-        vec = new Vector();
+        Vector vec = new Vector();
 
         StringBuffer temp = new StringBuffer();
         
@@ -88,11 +86,6 @@ public class StreamUtils {
             if (line.charAt(i) == ch) {
                 vec.addElement(temp.toString());
                 temp.delete(0, temp.toString().length());
-                if (line.charAt(i) == ch) {
-
-                } else {
-                    temp.append(line.charAt(i));
-                }
             } else {
                 temp.append(line.charAt(i));
             }

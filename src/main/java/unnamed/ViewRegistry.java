@@ -114,7 +114,6 @@ public class ViewRegistry {
         WrappedText text = (WrappedText)this.entries.get(key);
         if (text != null) {
             text.release();
-            text = null;
             this.entries.remove(key);
         }
     }
@@ -149,8 +148,6 @@ public class ViewRegistry {
             text = (WrappedText)e.nextElement();
 
             text.release();
-            
-            text = null;
         }
         this.entries.clear();
     }
@@ -160,7 +157,7 @@ public class ViewRegistry {
      */
     public void clearEntries() {
         for (Enumeration e = this.entries.keys(); e.hasMoreElements();) {
-            this.entries.remove((String)e.nextElement());
+            this.entries.remove(e.nextElement());
         }
     }
 }
