@@ -27,8 +27,8 @@ public class ObjectTable {
     public int[] modes;
     public int[] images;
     public int[] tiles;
-    public String[] scriptPaths;
-    public String[] scriptFiles;
+    public String[] bumpScripts;
+    public String[] talkScripts;
     public String[] initScripts;
     public String[] handlers;
     public Pose[][] poses;
@@ -49,8 +49,8 @@ public class ObjectTable {
         this.modes = new int[n];
         this.images = new int[n];
         this.tiles = new int[n];
-        this.scriptPaths = new String[n];
-        this.scriptFiles = new String[n];
+        this.bumpScripts = new String[n];
+        this.talkScripts = new String[n];
         this.initScripts = new String[n];
         this.handlers = new String[n];
         this.poses = new Pose[n][];
@@ -69,8 +69,8 @@ public class ObjectTable {
             this.modes[i] = dis.readByte();
             this.images[i] = dis.readShort();
             this.tiles[i] = dis.readShort();
-            this.scriptPaths[i] = readName(dis);
-            this.scriptFiles[i] = readName(dis);
+            this.bumpScripts[i] = readName(dis);
+            this.talkScripts[i] = readName(dis);
             this.initScripts[i] = readName(dis);
             this.handlers[i] = readName(dis);
             this.poses[i] = new Pose[dis.readShort()];
@@ -129,7 +129,7 @@ public class ObjectTable {
      * Moves the role of object i one step (its stat 10) towards its next pose, turned the way it
      * goes; there it turns as the pose says and heads for the pose after.
      */
-    public void bind(TileMap map, Role role, int i) {
+    public void walk(TileMap map, Role role, int i) {
         if (role == null || this.poses[i].length < 2) {
             return;
         }

@@ -25,9 +25,9 @@ public class Role {
     public Role blocker;
     public TileMap map;
     /** Queued when this role bumps into the player. */
-    public String scriptPath;
+    public String bumpScript;
     /** Queued when the player bumps into this role. */
-    public String scriptFile;
+    public String talkScript;
 
     public Role(int id, int index, int x, int y, byte direction, int spriteId) {
         this.roleId = id;
@@ -52,8 +52,8 @@ public class Role {
         for (int i = 0; i < this.stats.values.length; i++) {
             this.stats.values[i] = dis.readInt();
         }
-        this.scriptPath = ObjectTable.readName(dis);
-        this.scriptFile = ObjectTable.readName(dis);
+        this.bumpScript = ObjectTable.readName(dis);
+        this.talkScript = ObjectTable.readName(dis);
         byte layer = dis.readByte();
         if (this.sprite != null) {
             this.sprite.layer = layer;
@@ -73,8 +73,8 @@ public class Role {
         for (int i = 0; i < this.stats.values.length; i++) {
             dos.writeInt(this.stats.values[i]);
         }
-        writeName(dos, this.scriptPath);
-        writeName(dos, this.scriptFile);
+        writeName(dos, this.bumpScript);
+        writeName(dos, this.talkScript);
         dos.writeByte(this.sprite == null ? -1 : this.sprite.layer);
     }
 

@@ -380,12 +380,12 @@ public class ScriptInterpreter implements Runnable {
                     advancePc();
                     int count = bg.objectTable.count;
                     for (int i = 0; i < count; i++) {
-                        // Entries with negative flags are skipped. A dirty entry with no handler
-                        // is bound to its object instead of being run.
+                        // Entries with negative flags are skipped. A role on the map with no
+                        // handler walks its poses instead of running one.
                         if (bg.objectTable.roleTypes[i] < 0) continue;
                         if (bg.dynamicList.containsKey(bg.objectTable.roleIds[i])) {
                             if (bg.objectTable.handlers[i] == null) {
-                                bg.objectTable.bind(bg, this.context.objects.get(bg.objectTable.roleIds[i]), i);
+                                bg.objectTable.walk(bg, this.context.objects.get(bg.objectTable.roleIds[i]), i);
                                 continue;
                             }
                             this.runningHandler = true;

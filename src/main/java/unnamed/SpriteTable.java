@@ -138,17 +138,17 @@ public class SpriteTable {
                             }
                         }
                          // At most one script is queued. A role that is not kind 2 bumping into a
-                         // kind 2 role queues its own scriptPath. A kind 2 role queues the other
-                         // role's scriptFile.
+                         // kind 2 role queues its own bumpScript. A kind 2 role queues the other
+                         // role's talkScript.
                          if (role.stats.kind != 2 &&
-                             role.scriptPath != null && role.blocker.stats.kind == 2) {
+                             role.bumpScript != null && role.blocker.stats.kind == 2) {
                                  Game.instance.interpreter.hasPendingCall = true;
-                                 Game.instance.interpreter.pendingCallName = role.scriptPath;
+                                 Game.instance.interpreter.pendingCallName = role.bumpScript;
                                  break;
                              }
-                        if (role.stats.kind == 2 && role.blocker.scriptFile != null) {
+                        if (role.stats.kind == 2 && role.blocker.talkScript != null) {
                              Game.instance.interpreter.hasPendingCall = true;
-                             Game.instance.interpreter.pendingCallName = role.blocker.scriptFile;
+                             Game.instance.interpreter.pendingCallName = role.blocker.talkScript;
                              break;
                          }
                         break;

@@ -1121,8 +1121,8 @@ public class TileMap {
             if(this.objectTable.roleTypes[i] >= 0) {
                role = interp.context.roles.get(this.objectTable.roleIds[i]);
                if(role != null) {
-                  role.scriptPath = this.objectTable.scriptPaths[i];
-                  role.scriptFile = this.objectTable.scriptFiles[i];
+                  role.bumpScript = this.objectTable.bumpScripts[i];
+                  role.talkScript = this.objectTable.talkScripts[i];
                   // Table modes 0 and 2 both become 1 and 1 becomes 0; other values are copied.
                   switch(this.objectTable.modes[i]) {
                   case 0:
@@ -1160,8 +1160,8 @@ public class TileMap {
                   role.stats.mode = this.objectTable.modes[i];
                }
 
-               role.scriptPath = this.objectTable.scriptPaths[i];
-               role.scriptFile = this.objectTable.scriptFiles[i];
+               role.bumpScript = this.objectTable.bumpScripts[i];
+               role.talkScript = this.objectTable.talkScripts[i];
                this.addObject(this.objectTable.roleIds[i], role);
                initScript = this.objectTable.initScripts[i];
                if(initScript != null) {
@@ -1208,8 +1208,8 @@ public class TileMap {
                role.stats.mode = this.objectTable.modes[i];
             }
 
-            role.scriptPath = this.objectTable.scriptPaths[i];
-            role.scriptFile = this.objectTable.scriptFiles[i];
+            role.bumpScript = this.objectTable.bumpScripts[i];
+            role.talkScript = this.objectTable.talkScripts[i];
             this.addObject(this.objectTable.roleIds[i], role);
             initScript = this.objectTable.initScripts[i];
             if(initScript != null) {

@@ -53,7 +53,7 @@ public class SaveTest extends GameTest {
     String describe() throws Exception {
         StringBuilder b = new StringBuilder();
         Object role = GameRunner.call(game.get("Game.instance.context.objects"), "get", 1);
-        for (String f : new String[] { "posX", "posY", "direction", "spriteType", "scriptPath" }) {
+        for (String f : new String[] { "posX", "posY", "direction", "spriteType", "bumpScript" }) {
             b.append(f).append('=').append(GameRunner.field(role, f)).append(' ');
         }
         Object stats = GameRunner.field(role, "stats");
