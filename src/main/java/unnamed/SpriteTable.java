@@ -28,7 +28,7 @@ public class SpriteTable {
                 role.posX = x;
                 role.posY = y;
                 role.direction = direction;
-                // A sprite is attached only when none is loaded yet and the frame id exists.
+                // A sprite is attached only when none is loaded yet and the sprite id exists.
                 if (role.sprite == null) {
                     Sprite f = (Sprite)Game.instance.context.sprites.get(spriteId);
                     if (f != null) {
