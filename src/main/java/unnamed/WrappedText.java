@@ -990,7 +990,7 @@ public class WrappedText
     	}
     	else if (overflowed && scrollOffset + charsShown >= totalLength)
     	{
-    		//either line limit was used or text overflowed the box
+    		//either the character limit was used or text overflowed the box
     		atEnd = true;
     	}
     	//otherwise previous value is maintained
